@@ -1,0 +1,43 @@
+package com.valmeno.we_capture
+
+import android.util.Log
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun WebViewActivity.deleteFiles(filePathes: List<String>, resolver: String) {
+    for (filePath in filePathes) {
+        try {
+            val targetPdfPath = "${this@deleteFiles.filesDir.absolutePath}/$filePath"
+            val fdelete = File(targetPdfPath)
+            // Paths come from the page, so ".." segments or symlinks could reach outside filesDir.
+            // Canonical paths are compared before anything is deleted.
+            if (!isInsideDir(this@deleteFiles.filesDir, fdelete)) {
+                Log.e("we-int-log", "File not deleted. Outside of files dir: $filePath")
+                continue
+            }
+            if (fdelete.exists()) {
+                fdelete.delete()
+                Log.d("we-int-log", "File deleted: $targetPdfPath")
+            } else {
+                Log.d("we-int-log", "File not deleted. Doesn't exist: $targetPdfPath")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e("we-int-log", "File delete fail: $filePath")
+        }
+    }
+
+    // The resolver runs once on the main thread after the loop, even if some deletions failed.
+    withContext(Dispatchers.Main){
+        this@deleteFiles.evaluateJs(resolver, "{}")
+    }
+}
+
+private fun isInsideDir(baseDir: File, target: File): Boolean {
+    val basePath = baseDir.canonicalPath
+    val targetPath = target.canonicalPath
+    // The added separator stops a sibling such as "files2" from matching "files". The base
+    // directory itself never matches.
+    return targetPath.startsWith(basePath + File.separator)
+}

@@ -1,0 +1,1 @@
+package com.valmeno.we_capture.types

@@ -1,0 +1,5 @@
+package com.valraria.weestimate.main.types
+
+enum class MediaType {
+    PHOTO, SCAN, VIDEO
+}
