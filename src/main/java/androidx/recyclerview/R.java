@@ -8,16 +8,16 @@ public final class R {
     public static final class attr {
         private attr() {}
 
-        public static int fastScrollEnabled = 2130969090;
-        public static int fastScrollHorizontalThumbDrawable = 2130969091;
-        public static int fastScrollHorizontalTrackDrawable = 2130969092;
-        public static int fastScrollVerticalThumbDrawable = 2130969093;
-        public static int fastScrollVerticalTrackDrawable = 2130969094;
-        public static int layoutManager = 2130969262;
-        public static int reverseLayout = 2130969598;
-        public static int spanCount = 2130969682;
-        public static int stackFromEnd = 2130969698;
-        public static int recyclerViewStyle = 2130969589;
+        public static int fastScrollEnabled = 2130772482;
+        public static int fastScrollHorizontalThumbDrawable = 2130772483;
+        public static int fastScrollHorizontalTrackDrawable = 2130772484;
+        public static int fastScrollVerticalThumbDrawable = 2130772485;
+        public static int fastScrollVerticalTrackDrawable = 2130772486;
+        public static int layoutManager = 2130772654;
+        public static int reverseLayout = 2130772990;
+        public static int spanCount = 2130773074;
+        public static int stackFromEnd = 2130773090;
+        public static int recyclerViewStyle = 2130772981;
     }
 
     public static final class dimen {
@@ -44,15 +44,15 @@ public final class R {
             16842948,
             16842987,
             16842993,
-            2130969090,
-            2130969091,
-            2130969092,
-            2130969093,
-            2130969094,
-            2130969262,
-            2130969598,
-            2130969682,
-            2130969698
+            2130772482,
+            2130772483,
+            2130772484,
+            2130772485,
+            2130772486,
+            2130772654,
+            2130772990,
+            2130773074,
+            2130773090
         };
 
         public static int RecyclerView_android_orientation = 0;

@@ -4,10 +4,10 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int slide_in = 2130772032;
-        public static int slide_in_pop = 2130772033;
-        public static int slide_out = 2130772034;
-        public static int slide_out_pop = 2130772035;
+        public static int slide_in = 2130968640;
+        public static int slide_in_pop = 2130968641;
+        public static int slide_out = 2130968642;
+        public static int slide_out_pop = 2130968643;
 
         private anim() {}
     }

@@ -6,12 +6,12 @@ public final class R {
     public static final class anim {
         private anim() {
         }
-        public static int alpha_in = 2130771980;
-        public static int alpha_out = 2130771981;
-        public static int gallery_in = 2130772005;
-        public static int gallery_out = 2130772006;
-        public static int item_in = 2130772008;
-        public static int item_out = 2130772009;
+        public static int alpha_in = 2130968588;
+        public static int alpha_out = 2130968589;
+        public static int gallery_in = 2130968613;
+        public static int gallery_out = 2130968614;
+        public static int item_in = 2130968616;
+        public static int item_out = 2130968617;
     }
     public static final class drawable {
         private drawable() {

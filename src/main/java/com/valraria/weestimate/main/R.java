@@ -2,29 +2,29 @@ package com.valraria.weestimate.main;
 
 public final class R {
   public static final class anim {
-    public static int down_in = 0x7f01001e;
+    public static int down_in = 0x7f04001e;
 
-    public static int down_out = 0x7f01001f;
+    public static int down_out = 0x7f04001f;
 
-    public static int fade_in = 0x7f010020;
+    public static int fade_in = 0x7f040020;
 
-    public static int fade_out = 0x7f010021;
+    public static int fade_out = 0x7f040021;
 
-    public static int flash_in = 0x7f010022;
+    public static int flash_in = 0x7f040022;
 
-    public static int flash_out = 0x7f010023;
+    public static int flash_out = 0x7f040023;
 
-    public static int gate_anim = 0x7f010027;
+    public static int gate_anim = 0x7f040027;
 
-    public static int left_out = 0x7f01002a;
+    public static int left_out = 0x7f04002a;
 
-    public static int right_in = 0x7f01003e;
+    public static int right_in = 0x7f04003e;
 
-    public static int rotate_ic = 0x7f01003f;
+    public static int rotate_ic = 0x7f04003f;
 
-    public static int up_in = 0x7f010044;
+    public static int up_in = 0x7f040044;
 
-    public static int up_out = 0x7f010045;
+    public static int up_out = 0x7f040045;
 
     private anim() {}
   }
