@@ -1,6 +1,6 @@
 package com.valraria.weestimate
 
-import android.support.multidex.MultiDexApplication
+import androidx.multidex.MultiDexApplication
 
 import com.valraria.weestimate.main.core.ExceptionHandler
 

@@ -1,6 +1,6 @@
 package com.valraria.weestimate.main.livedata
 
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.LiveData
 import android.content.Context
 
 import com.valraria.weestimate.main.core.SettingTool

@@ -1,9 +1,9 @@
 package com.valraria.weestimate.main.viewmodel
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 import com.valraria.weestimate.main.core.ExceptionHandler
 import com.valraria.weestimate.main.core.ServerData
