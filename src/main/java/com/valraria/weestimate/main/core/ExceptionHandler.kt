@@ -40,6 +40,30 @@ object ExceptionHandler {
         }
     }
 
+    fun processException(context: Context, exc: Exception, logLevel: LogLevel = LogLevel.Error) =
+        sendException(context, exc, logLevel)
+
+    fun putString(context: Context, message: String, logLevel: LogLevel) =
+        sendStringLog(context, message, logLevel)
+
+    /**
+     * Sends a log whose body and level are already strings (as ExceptionService receives them).
+     */
+    fun sendException(context: Context, body: String?, logLevel: String?) =
+        sendErrorLog(context, body, logLevel)
+
+    /**
+     * The uncaught-exception handler that ApplicationEx installs as ExceptionHandler(context): it
+     * sends the crash as an Error log, then hands it on to the handler that was set before.
+     */
+    operator fun invoke(context: Context): Thread.UncaughtExceptionHandler {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        return Thread.UncaughtExceptionHandler { thread, throwable ->
+            sendException(context, throwable as? Exception ?: Exception(throwable))
+            previous?.uncaughtException(thread, throwable)
+        }
+    }
+
     fun sendStringLog(context: Context, message: String, logLevel: LogLevel) {
         try {
             sendErrorLog(context, message, logLevel.toString())
@@ -76,7 +100,7 @@ object ExceptionHandler {
                 // Device and account fields go at the top level of the request, next to "data".
                 fillDeviceInfo(request, context)
 
-                val url = WeServerRequest.baseServerUrl + WeServerRequest.receiveLogs
+                val url = WeServerRequest.BaseServerUrl + WeServerRequest.ReceiveLogs
                 NetworkTools.httpPostJson(url, request.toString())
 
             } catch (ignored: Exception) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
+import android.provider.MediaStore
 import android.util.Patterns
 
 import androidx.appcompat.app.AlertDialog
@@ -218,7 +219,7 @@ class EstimateHelpers {
 
         fun registerGalleryPhotos(context: Context, curEst: UEstimate, photoList: List<String>) {
             photoList.forEach {
-                curEst.addMediaFile(context, it, addToGallery = true)
+                curEst.addMediaFile(context, it, fromGallery = true)
             }
             HistoryX.saveEstimate(context, curEst, EstHistoryType.UNSENT)
         }
@@ -295,7 +296,7 @@ class EstimateHelpers {
 
 
             val email =
-                MetaTpl("claim_number_const", context.getString(R.string.email_desc)).apply {
+                MetaTpl("email_address_const", context.getString(R.string.email_desc)).apply {
                     capStyle = "no_cap"
                 }
             metaTpls.add(email)
@@ -365,6 +366,17 @@ class EstimateHelpers {
                 return false
             }
             return true
+        }
+
+        /**
+         * The system camera app writes the photo straight to photoPath, through the FileProvider.
+         */
+        fun createAndroidCameraIntent(context: Context, photoPath: String): Intent {
+            val uri = FileProvider.getUriForFile(context, "com.valraria.weestimate.main.fileprovider", File(photoPath))
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            return intent
         }
 
         /**

@@ -55,6 +55,14 @@ object FileHelpers {
         return File(fileName).getName();
     }
 
+    /**
+     * The path without its extension: "/a/b.jpg" gives "/a/b".
+     */
+    fun getNameNoExt(fileName: String): String {
+        val ext = getFileExt(fileName)
+        return if (ext.isEmpty()) fileName else fileName.substring(0, fileName.length - ext.length - 1)
+    }
+
     fun getFileExt(fileName: String): String {
         val dot = fileName.lastIndexOf('.');
         // Only a dot after the last '/' or '\' counts. "a.b/file" gives "", "x.tar.gz" gives "gz",

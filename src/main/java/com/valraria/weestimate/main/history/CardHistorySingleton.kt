@@ -21,7 +21,7 @@ class CardHistorySingleton private constructor(context: Context) {
 
     private fun sort() {
         if (this.cardHistory.size > 1)
-            this.cardHistory.sortByDescending { it.getLastChangeDate() }
+            this.cardHistory.sortByDescending { it.lastChangeDate }
     }
 
     companion object {

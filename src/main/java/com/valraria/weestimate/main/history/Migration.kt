@@ -17,7 +17,8 @@ import com.valraria.weestimate.main.types.UEstimate
 
 import java.io.File
 
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -55,7 +56,7 @@ object Migration {
         for (model in models) {
             try {
                 // Models that already parse in the new format need no migration
-                JSON.nonstrict.parse<UEstimate>(model.json_body)
+                Json { isLenient = true; ignoreUnknownKeys = true }.decodeFromString<UEstimate>(model.json_body)
             } catch (e : Exception) {
                 try {
                     val est = fromJson(JSONObject(model.json_body))

@@ -88,7 +88,7 @@ class HistoryService : IntentService("HistoryService") {
             paramsJson.put("accCode", SettingTool.getAccountCode(this))
             paramsJson.put( "recordId", est.serverId )
             Helpers.fillDeviceInfo(paramsJson, this)
-            return WeServerRequest.httpPostJson(WeServerRequest.getJobNum, paramsJson.toString())
+            return WeServerRequest.httpPostJson(WeServerRequest.GetJobNum, paramsJson.toString())
         } catch (e: Exception) {
             ExceptionHandler.sendException( this, e)
         }

@@ -81,8 +81,8 @@ class RecognitionService : IntentService("RecognitionService") {
         if (!NetworkTools.isNetworkAvailable(this))
             return
 
-        val baseUrl = WeServerRequest.baseServerUrl
-        val fetchPlate = WeServerRequest.plateFetch
+        val baseUrl = WeServerRequest.BaseServerUrl
+        val fetchPlate = WeServerRequest.PlateFetch
         // The "FetchPlateUrl" setting overrides the default base URL plus the plate path.
         val url = SettingTool.getSetting( this, "FetchPlateUrl", baseUrl + fetchPlate)
         val photoFile = File(photoPath)

@@ -22,7 +22,7 @@ class MediaFile {
     var amazonUrl = ""
     var damagedFile = false
     var stagesNumber: Int = -1
-    private var filePreview: String? = null
+    var filePreview: String? = null
     private var mIsCompressed = false
     private var mFromGallery = false
     private var mMediaType = MediaType.PHOTO

@@ -108,7 +108,7 @@ class UEstimate {
 
     fun getPreviewList(context: Context): ArrayList<String> {
         val f = mediaFiles.asSequence()
-                .map { mediaFile -> mediaFile.getPreviewPath(context) }
+                .map { mediaFile -> mediaFile.getPreview(context) }
                 .filter { path -> path.isNotEmpty() }
         return ArrayList(f.toList())
     }

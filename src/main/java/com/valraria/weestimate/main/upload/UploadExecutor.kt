@@ -63,7 +63,7 @@ class UploadExecutor(private val mContext: Context, private val webUiCameraConfi
     @Throws(IOException::class, JSONException::class)
     private fun alternativeUpload(mediaFile: MediaFile, amazonPath: String, estimate: UEstimate): String {
         val finalPath = amazonPath + getAmazonFileName(mediaFile, estimate)
-        val defaultServerApi = WeServerRequest.getBaseServerUrl() + WeServerRequest.getAltPhotoUpload2()
+        val defaultServerApi = WeServerRequest.BaseServerUrl + WeServerRequest.AltPhotoUpload2
         val apiUrl = SettingTool.getSetting(mContext, "AltUploadUrl", defaultServerApi)
         return uploadFile(apiUrl, finalPath, File(mediaFile.filePath))
     }
@@ -176,11 +176,11 @@ class UploadExecutor(private val mContext: Context, private val webUiCameraConfi
         var secondBatchField = ""
         val metadataList = ServerData.getMetaTpls(mContext)
         for (item in metadataList) {
-            if (estimate.metadata.containsKey(item.getName())) {
+            if (estimate.metadata.containsKey(item.name)) {
                 if (firstBatchField.isEmpty()) {
-                    firstBatchField = estimate.metadata[item.getName()] as String
+                    firstBatchField = estimate.metadata[item.name] as String
                 } else if (secondBatchField.isEmpty()) {
-                    secondBatchField = estimate.metadata[item.getName()] as String
+                    secondBatchField = estimate.metadata[item.name] as String
                 }
             }
         }

@@ -52,9 +52,9 @@ class UploadMethods {
                     var uploadsFinished = 0
 
                     for (uploadExecutor in uploadExecutors) {
-                        if (!uploadExecutor.isUploading) {
-                            if (uploadExecutor.getException() != null) {
-                                throw uploadExecutor.getException()!!
+                        if (!uploadExecutor.isUploading()) {
+                            if (uploadExecutor.exception != null) {
+                                throw uploadExecutor.exception!!
                             }
                             uploadsFinished++
                         }
@@ -147,7 +147,7 @@ class UploadMethods {
 
             Helpers.fillDeviceInfo(jObject, context)
 
-            val url = WeServerRequest.receiveBatch
+            val url = WeServerRequest.ReceiveBatch
             val response = WeServerRequest.httpPostJson(url, jObject.toString())
 
             // This marker is checked before parsing the response. Either way an exception is
@@ -174,12 +174,12 @@ class UploadMethods {
             if(estId == -1L)
                 throw Exception(context.getString(R.string.est_not_received))
 
-            var uploadUrl = WeServerRequest.ormUpload
-            var statusUrl = WeServerRequest.ormStatus
+            var uploadUrl = WeServerRequest.OrmUpload
+            var statusUrl = WeServerRequest.OrmStatus
 
             if(type == ServiceExtType.PartsTrader ){
-                uploadUrl = WeServerRequest.ptUpload
-                statusUrl = WeServerRequest.ptStatus
+                uploadUrl = WeServerRequest.PtUpload
+                statusUrl = WeServerRequest.PtStatus
             }
 
             val uploadJson = createRequestJson(context, estId, type) ?: throw(Exception(context.getString(R.string.credentials_not_set)))
@@ -211,7 +211,7 @@ class UploadMethods {
         fun checkCredentials(context: Context, type: ServiceExtType): Boolean {
             val json = createRequestJson(context, 0, type) ?: return false
             // Every type other than Orm uses the PartsTrader endpoint.
-            val url = if(type == ServiceExtType.Orm) WeServerRequest.ormAuth else WeServerRequest.ptAuth
+            val url = if(type == ServiceExtType.Orm) WeServerRequest.OrmAuth else WeServerRequest.PtAuth
             val response = WeServerRequest.httpPostJson(url, json.toString())
 
             // PartsTrader errors are read from the raw JSON first. Invalid credentials return

@@ -42,7 +42,7 @@ class AutoSendWorker(context: Context, workerParams: WorkerParameters) : Worker(
 
         val estimates = HistoryX.getEstimates(context, EstHistoryType.UNSENT)
         estimates.forEach { curEst ->
-            if (curEst.isUploadFail && curEst.retryNumber <= 2) {
+            if (curEst.uploadFail && curEst.retryNumber <= 2) {
                 val diff = Date().time - curEst.createDate
                 // Integer division rounds down, so an estimate 2 days 23 hours old counts as 2
                 // days and is still retried.
@@ -78,10 +78,10 @@ class AutoSendWorker(context: Context, workerParams: WorkerParameters) : Worker(
         fun sendEstimate() {
             val uep = UploadEstimate(context)
             // Callback
-            uep.resultlistener = object : UploadEstimate.OnUploadListener {
+            uep.setResultlistener(object : UploadEstimate.OnUploadListener {
                 override fun onSuccess() {
                     // On success the estimate moves to HISTORY with vehicleData cleared.
-                    mCurEst.isUploadFail = false
+                    mCurEst.uploadFail = false
                     mCurEst.vehicleData = ""
                     HistoryX.saveEstimate(context, mCurEst, EstHistoryType.HISTORY)
                     isUploadComplete = true
@@ -93,7 +93,7 @@ class AutoSendWorker(context: Context, workerParams: WorkerParameters) : Worker(
                     HistoryX.saveEstimate(context, mCurEst, EstHistoryType.UNSENT)
                     isUploadComplete = true
                 }
-            }
+            })
             uep.uploadMain(mCurEst)
         }
     }
