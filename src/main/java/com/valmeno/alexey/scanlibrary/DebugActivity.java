@@ -2,6 +2,7 @@ package com.valmeno.alexey.scanlibrary;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -37,6 +38,7 @@ public class DebugActivity extends Activity {
         }
 
         final String photoPath = (String) extras.getSerializable("PhotoFilePath");
+        takenBitmap = BitmapFactory.decodeFile(photoPath);
 
         isFirstTime = true;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +17,8 @@ import com.valmeno.alexey.scanlibrary.component.ExtImageView;
 import com.valmeno.alexey.scanlibrary.component.PolygonView;
 import com.valmeno.alexey.scanlibrary.helper.ScanUtils;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +88,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        if (bitmap == null) bitmap = BitmapFactory.decodeFile(photoPath);
         // The image and polygon are restored only after the first detection has run. onStop's
         // cleanUp hides them.
         if (!isFirstTime) {
@@ -202,6 +206,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                 }
                 else{
                     Bitmap toWritePic = ScanUtils.doScan(bitmap, cropPoints);
+                    writeScan(toWritePic, pdfPath);
+                    if (previewPath != null) writeScan(toWritePic, previewPath);
 
                     // cleanUp recycles bitmap, so it is posted only after doScan has produced
                     // toWritePic from it.
@@ -214,6 +220,12 @@ public class ScanActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
             }
         }).start();
+    }
+
+    private static void writeScan(Bitmap pic, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            pic.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private void beforeSaving(boolean crop){

@@ -3,6 +3,7 @@ package com.valmeno.alexey.scanlibrary;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
         }
 
         final String cropPath = (String) extras.getSerializable("CropFilePath");
+        cropBitmap = BitmapFactory.decodeFile(cropPath);
 
         try {
             imgView.setImageBitmap(cropBitmap);
