@@ -56,7 +56,7 @@ object Migration {
         for (model in models) {
             try {
                 // Models that already parse in the new format need no migration
-                Json { isLenient = true; ignoreUnknownKeys = true }.decodeFromString<UEstimate>(model.json_body)
+                Json { isLenient = true }.decodeFromString<UEstimate>(model.json_body)
             } catch (e : Exception) {
                 try {
                     val est = fromJson(JSONObject(model.json_body))
