@@ -11,6 +11,7 @@ import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import com.valmeno.alexey.scanlibrary.helper.ScanUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -73,7 +74,7 @@ class ScanActivityTest {
         controller.windowFocusChanged(true)
         waitFor("the corners") { scan.polygonView.visibility == View.VISIBLE }
 
-        val padding = 2 * ScanUtils.dpToPixel(scan, 16)
+        val padding = 2f * ScanUtils.dpToPixel(scan, 16)
         val found = scan.polygonView.points
         corners.forEachIndexed { key, (x, y) ->
             val p = found[key]!!
@@ -84,7 +85,7 @@ class ScanActivityTest {
             assertEquals("y of corner $key", y.toFloat(), py, 15f)
         }
 
-        scan.findViewById<View>(R.id.btnCrop).performClick()
+        scan.findViewById<View>(R.id.btnCrop)!!.performClick()
         waitFor("the crop view") { shadowOf(scan).nextStartedActivity?.also { started = it } != null }
         assertEquals(ViewActivity::class.java.name, started!!.component!!.className)
         assertEquals(File(dir, "preview.jpg").path, started!!.getStringExtra("CropFilePath"))
@@ -105,7 +106,7 @@ class ScanActivityTest {
     fun resultCodesReachTheCaller() {
         // cancel: back on the scan screen gives 1203 and the scan path
         val cancel = Robolectric.buildActivity(ScanActivity::class.java, scanIntent()).setup().get()
-        cancel.findViewById<View>(R.id.btnBack).performClick()
+        cancel.findViewById<View>(R.id.btnBack)!!.performClick()
         assertEquals(1203, shadowOf(cancel).resultCode)
         assertEquals(File(dir, "scan.jpg").path, shadowOf(cancel).resultIntent.getStringExtra("ScanFilePath"))
 
@@ -114,7 +115,7 @@ class ScanActivityTest {
         for ((button, code) in listOf(R.id.btnNextScan to 1201, R.id.btnExit to 1202, R.id.btnBack to 1204)) {
             val activity = Robolectric.buildActivity(ViewActivity::class.java, view).setup().get()
             assertNotNull((activity.imgView.drawable as BitmapDrawable).bitmap)
-            activity.findViewById<View>(button).performClick()
+            activity.findViewById<View>(button)!!.performClick()
             assertEquals(code, shadowOf(activity).resultCode)
         }
 
@@ -136,8 +137,9 @@ class ScanActivityTest {
         for (image in listOf(debug.imgFirst, debug.imgSecond)) {
             val shown = (image.drawable as BitmapDrawable).bitmap
             assertEquals(600, shown.width)
-            // the detected contour is filled in red over the edge image
-            assertTrue((0 until shown.width step 5).any { x -> shown.getPixel(x, 400) == Color.RED })
+            // the detected contour and its polygon are drawn in red over the edge image
+            val pixels = IntArray(shown.width * shown.height).also { shown.getPixels(it, 0, shown.width, 0, 0, shown.width, shown.height) }
+            assertTrue(pixels.count { it == Color.RED } > 100)
         }
     }
 }
