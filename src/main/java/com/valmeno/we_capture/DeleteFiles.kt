@@ -5,14 +5,14 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun WebViewActivity.deleteFiles(filePathes: List<String>, resolver: String) {
+suspend fun WebViewActivity.deleteFilesTask(filePathes: List<String>, resolver: String) {
     for (filePath in filePathes) {
         try {
-            val targetPdfPath = "${this@deleteFiles.filesDir.absolutePath}/$filePath"
+            val targetPdfPath = "${this@deleteFilesTask.filesDir.absolutePath}/$filePath"
             val fdelete = File(targetPdfPath)
             // Paths come from the page, so ".." segments or symlinks could reach outside filesDir.
             // Canonical paths are compared before anything is deleted.
-            if (!isInsideDir(this@deleteFiles.filesDir, fdelete)) {
+            if (!isInsideDir(this@deleteFilesTask.filesDir, fdelete)) {
                 Log.e("we-int-log", "File not deleted. Outside of files dir: $filePath")
                 continue
             }
@@ -30,7 +30,7 @@ suspend fun WebViewActivity.deleteFiles(filePathes: List<String>, resolver: Stri
 
     // The resolver runs once on the main thread after the loop, even if some deletions failed.
     withContext(Dispatchers.Main){
-        this@deleteFiles.evaluateJs(resolver, "{}")
+        this@deleteFilesTask.evaluateJs(resolver, "{}")
     }
 }
 

@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun WebViewActivity.encodePhotos(
+suspend fun WebViewActivity.encodePhotosTask(
     config: EncodePhotoFlutter,
     resolver: String,
 ) {
@@ -26,7 +26,7 @@ suspend fun WebViewActivity.encodePhotos(
     // The resolver gets "{}" only after every photo has been processed, with no result for each
     // photo.
     withContext(Dispatchers.Main){
-        this@encodePhotos.evaluateJs(resolver, "{}")
+        this@encodePhotosTask.evaluateJs(resolver, "{}")
     }
 }
 

@@ -5,7 +5,7 @@ import com.valmeno.we_capture.helper.toJson
 import com.valmeno.we_capture.logic.MultiUpload
 import com.valmeno.we_capture.types.TheUploads
 
-suspend fun WebViewActivity.filesUpload(
+suspend fun WebViewActivity.uploadFilesTask(
     uploadParams: TheUploads,
     resolver: String
 ) {

@@ -5,7 +5,7 @@ import com.valmeno.we_capture.helper.toJson
 import com.valmeno.we_capture.logic.MiscLogic
 import com.valmeno.we_capture.types.GeoResult
 
-suspend fun WebViewActivity.getLocation() {
+suspend fun WebViewActivity.geoLocationTask() {
     // The cached last location is tried first, and a fresh fix is requested only when it is null.
     var location = MiscLogic.getLastLocation(this)
     if (location == null) {
@@ -19,5 +19,5 @@ suspend fun WebViewActivity.getLocation() {
     geoResult.longitude = location.longitude
 
     Log.d("we-int-log", "Location result: ${geoResult.toJson()}")
-    this.evaluateJs(this@getLocation.onGeolocationResolver, geoResult)
+    this.evaluateJs(this@geoLocationTask.onGeolocationResolver, geoResult)
 }

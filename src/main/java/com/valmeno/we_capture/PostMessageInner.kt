@@ -5,10 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun WebViewActivity.postMessageInner(argument: String?, resolver: String?) {
+suspend fun WebViewActivity.deleteStorageItem(argument: String?, resolver: String) {
     val jsonObj = JSONObject(argument)
     val key = jsonObj.getString("value")
-    StringStorageHL.deleteItem(key, this@postMessageInner)
+    StringStorageHL.deleteItem(key, this@deleteStorageItem)
 
     withContext(Dispatchers.Main) {
         evaluateJs(resolver, "")

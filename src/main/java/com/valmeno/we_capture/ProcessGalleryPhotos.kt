@@ -6,7 +6,7 @@ import com.valmeno.we_capture.logic.MainLogic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun WebViewActivity.processGalleryPhotos(uris: List<Uri>, destDirectory: String, photoPathes: MutableList<String>) {
+suspend fun WebViewActivity.processPhotos(uris: List<Uri>, destDirectory: String, photoPathes: MutableList<String>) {
     uris.forEach { uri ->
         val photoPath: String? = Utils.copyUriToIntStorage(this, uri, destDirectory)
 

@@ -79,7 +79,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
 
     private val getVideoResult = registerForActivityResult(OpenVideoContract()) {
         myLaunch(Dispatchers.IO, onTakeVideoResolver) {
-            takeVideoResult(it, this)
+            takeVideoResult(it)
         }
     }
 
@@ -91,7 +91,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
     private val onRecordPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ ->
             myLaunch(excResolver = onRecordAudioResolver) {
-                startRecording(this)
+                startAudioOnPermission()
             }
         }
 
@@ -180,7 +180,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
             }
             "setStorageItem" -> {
                 myLaunch(Dispatchers.IO, resolver) {
-                    setStorageItem(argument, this@WebViewActivity, resolver)
+                    postMessageStore(argument, resolver)
                 }
             }
             "openEmail" -> {
@@ -193,12 +193,12 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
             }
             "getStorageItem" -> {
                 myLaunch(Dispatchers.IO, resolver) {
-                    getStorageItem(argument, this@WebViewActivity, resolver)
+                    postMessageValue(argument, resolver)
                 }
             }
             "deleteStorageItem" -> {
                 myLaunch(Dispatchers.IO, resolver) {
-                    deleteStorageItem(argument, this@WebViewActivity, resolver)
+                    deleteStorageItem(argument, resolver)
                 }
             }
             "clearCustomWebCache" -> {
@@ -206,7 +206,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
                     BinaryStorageHL.deleteAll(this@WebViewActivity)
 
                     withContext(Dispatchers.Main) {
-                        clearWebCache(this@WebViewActivity, resolver)
+                        evaluateEmptyForMessage(resolver)
                     }
                 }
             }
@@ -324,9 +324,9 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
         }
     }
 
-    override fun onAudioReady(audioUri: String) {
+    override fun onAudioReady(audioUri: String?) {
         myLaunch(Dispatchers.IO, excResolver = onRecordAudioResolver) {
-            sendAudio(audioUri, this)
+            prepareAudio(audioUri)
         }
     }
 
@@ -335,7 +335,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
         val currentDate = "photos_${Date().time}"
 
         myLaunch(Dispatchers.IO, excResolver = onPhotosTakenResolver) {
-            processPhotos(urls, this@WebViewActivity, currentDate, list)
+            processPhotos(urls, currentDate, list)
         }
     }
 
@@ -353,14 +353,14 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
             val imageString = Utils.toBase64(encodedBytes)
 
             withContext(Dispatchers.Main) {
-                sendFile(resolver, imageString)
+                fetchFileEvaluate(resolver, imageString)
             }
         }
     }
 
     private fun deleteFiles(filePathes: List<String>, resolver: String) {
         myLaunch(Dispatchers.IO, resolver) {
-            deleteFilesTask(filePathes, this@WebViewActivity, resolver)
+            deleteFilesTask(filePathes, resolver)
         }
     }
 
@@ -368,7 +368,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
         myLaunch(Dispatchers.IO, resolver) {
             val listFileResult = MainLogic.listFiles(this@WebViewActivity, listPath)
             withContext(Dispatchers.Main) {
-                sendFileList(resolver, listFileResult)
+                listFilesEvaluate(resolver, listFileResult)
             }
         }
     }
@@ -378,20 +378,20 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
             val result = MainLogic.listFilesAdvanced(this@WebViewActivity, listPath)
 
             withContext(Dispatchers.Main) {
-                sendFileListAdvanced(resolver, result)
+                evaluateListResult(resolver, result)
             }
         }
     }
 
     private fun encodePhotos(encPhotoConf: EncodePhotoFlutter, resolver: String) {
         myLaunch(Dispatchers.Default, resolver) {
-            encodePhotosTask(encPhotoConf, this@WebViewActivity, resolver)
+            encodePhotosTask(encPhotoConf, resolver)
         }
     }
 
     private fun filesUpload(uploadData: TheUploads, resolver: String) {
         myLaunch(Dispatchers.Main, resolver) {
-            uploadFilesTask(uploadData, this@WebViewActivity, resolver)
+            uploadFilesTask(uploadData, resolver)
         }
     }
 
@@ -491,7 +491,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
         dispatcher: CoroutineDispatcher = Dispatchers.Main, excResolver: String, runner: suspend () -> Unit
     ) {
         lifecycleScope.launch(dispatcher) {
-            myLaunchBlock(runner, this@WebViewActivity, excResolver)
+            runAndProcessExc(runner, excResolver)
         }
     }
 

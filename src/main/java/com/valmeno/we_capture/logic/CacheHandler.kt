@@ -86,15 +86,15 @@ object CacheHandler{
             val oRes = client.newCall(request).execute()
 
             // Non-success or bodiless responses are neither stored nor served.
-            if(oRes.body() == null || !oRes.isSuccessful)
+            if(oRes.body == null || !oRes.isSuccessful)
                 return Result.failure(Exception("Unsuccessful OkRequest"))
 
-            val mime = oRes.body()?.contentType()
+            val mime = oRes.body?.contentType()
             // For example, "text/css; charset=utf-8" gives "text/css".
-            val mimeType = "${mime!!.type()}/${mime.subtype()}"
+            val mimeType = "${mime!!.type}/${mime.subtype}"
             // Without a charset in Content-Type, the platform default charset name is recorded.
             val mimeEncoding = mime.charset(Charset.defaultCharset())?.name() ?: ""
-            val bytes = oRes.body()?.bytes() ?: return Result.failure(
+            val bytes = oRes.body?.bytes() ?: return Result.failure(
                 Exception("Can't read byte OkResponse"))
             log("Download, mime: $mimeType, encoding: $mimeEncoding, size: ${bytes.size}", key)
 

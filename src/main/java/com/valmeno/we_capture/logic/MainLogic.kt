@@ -78,7 +78,7 @@ object MainLogic{
                     fi.fileName = f.name
                     if(f.isDirectory){
                         fi.fileName += '/'
-                        fi.dir = true
+                        fi.isDir = true
                     }
                     else fi.size = f.length()
                     result.list.add(fi)
