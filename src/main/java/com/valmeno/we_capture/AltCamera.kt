@@ -220,7 +220,7 @@ open class AltCamera: RawCamera()
 
     private fun setPreviewOrientation() {
         try {
-            val takenImageOrientation = super.getTakenImageOrientation()
+            val takenImageOrientation = super.takenImageOrientation
             setPreviewImage()
 
             when (takenImageOrientation) {
@@ -285,7 +285,7 @@ open class AltCamera: RawCamera()
 
     private fun setPreviewImage() {
         try {
-            val mCamera = super.getCamera()
+            val mCamera = super.camera
             val inSampleSize =
                 if (mCamera != null) {
                     // Downsampling factor equals picture width over view width, e.g. 4000 / 1000 =

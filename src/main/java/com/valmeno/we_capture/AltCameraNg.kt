@@ -43,10 +43,10 @@ class AltCameraNg : RawCameraNg() {
 
     init {
         registerCallbacks(
-            startCameraCallback = { _, _ -> },
-            takePhotoCallback = { photo -> photoIsTaken(photo) },
-            handleErrorCallback = { ex -> handleError(ex) },
-            onBackPressedCallback = { goBack() }
+            argOnRotate = { _, _ -> },
+            argOnPhotoIsTaken = { photo -> photoIsTaken(photo) },
+            argOnError = { ex -> handleError(ex) },
+            argOnRawCameraFinish = { goBack() }
         )
     }
 
@@ -58,7 +58,7 @@ class AltCameraNg : RawCameraNg() {
             val args: Bundle = intent.extras!!
             // Every capture goes through the preview screen before it is saved.
             mShowPhotoPreview = true
-            super.setUse4x3Ratio(args.getBoolean(USE4x3RATIO))
+            super.use4x3Ratio = args.getBoolean(USE4x3RATIO)
             bind.btnBack.isVisible = false
 
             bindPreview = PhotoPreview2Binding.inflate(layoutInflater)
@@ -228,7 +228,7 @@ class AltCameraNg : RawCameraNg() {
         finish()
     } else {
         val intent = Intent().apply {
-            putExtra("com.sampleco.weestimate.main.ui.saved_photo_path", mSavedPhotosPath)
+            putExtra("com.valraria.weestimate.main.ui.saved_photo_path", mSavedPhotosPath)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()

@@ -67,9 +67,9 @@ class OrderedPhotosNg : RawCameraNg() {
                 mCurrentStageNum = savedInstanceState.getInt(STAGE_NUM, 0)
             }
             mStageDesc = extras.getSerializable(STAGES) as ArrayList<StageDesc>
-            setUse4x3Ratio(extras.getBoolean(USE4x3RATIO))
+            use4x3Ratio = extras.getBoolean(USE4x3RATIO)
 
-            getBind().btnBack.setVisibility(View.GONE)  //hide back button on main screen
+            bind.btnBack.setVisibility(View.GONE)  //hide back button on main screen
             addViewToRoot()
             updatePhotoStageText()
             clickHandlers()
@@ -315,7 +315,7 @@ class OrderedPhotosNg : RawCameraNg() {
         try {
             // Orientations 0 and 2 use the portrait buttons and 1 and 3 the landscape ones. 2 and
             // 3 are turned 180 degrees.
-            when (super.getOrientListen().getSavedOrientation()) {
+            when (super.orientListen.savedOrientation) {
                 0 -> {
                     setPreviewImage()
                     setPreviewBtnOrientation(true, false)
@@ -358,7 +358,7 @@ class OrderedPhotosNg : RawCameraNg() {
     }
 
     private val rootViewGroup: ViewGroup
-        get() { return getBind().cameraMainLayout }
+        get() { return bind.cameraMainLayout }
 
     companion object {
         private val STAGES = "com.valraria.weestimate.main.stages"

@@ -81,7 +81,7 @@ abstract class RawCameraNg : AppCompatActivity() {
 		supportActionBar?.hide() //hide top bar
 		bind = RawCameraNgBinding.inflate(layoutInflater)
 		setContentView(bind.root)
-		myHolder.setContext(this)
+		myHolder.context = this
 		scaleGestureDetector = ScaleGestureDetector(this, listener)
 		initOrientationListener()
 		clickHandlers()

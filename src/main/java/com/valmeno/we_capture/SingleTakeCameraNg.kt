@@ -34,10 +34,10 @@ class SingleTakeCameraNg : RawCameraNg() {
 
     init {
         registerCallbacks(
-            onRotate = { _, angle -> onImageBtnRotate(angle) },
-            onPhoto = { photoIsTaken(it)},
-            onError = { handleError(it) },
-            onBack = { goBack() }
+            argOnRotate = { _, angle -> onImageBtnRotate(angle) },
+            argOnPhotoIsTaken = { photoIsTaken(it)},
+            argOnError = { handleError(it) },
+            argOnRawCameraFinish = { goBack() }
         )
     }
 
@@ -56,7 +56,7 @@ class SingleTakeCameraNg : RawCameraNg() {
             // A missing or wrong extra throws here, and the catch below ends the activity with
             // RESULT_CANCELED and the error message.
             cameraConfig =  intent.extras!!.getSerializable(CAMERACONFIG) as CameraConfig
-            super.setUse4x3Ratio(cameraConfig.followAspectRatio)
+            super.use4x3Ratio = cameraConfig.followAspectRatio
             bindCameraText = CameraTextTwoSidesBinding.inflate(layoutInflater)
             addView(bindCameraText.root)
             bind.btnBack.visibility = View.GONE
@@ -140,7 +140,7 @@ class SingleTakeCameraNg : RawCameraNg() {
             val resultIntent = Intent()
             // The result carries paths relative to filesDir, not absolute ones. If the user backs
             // out before a photo is saved, the list is empty but the result is still RESULT_OK.
-            resultIntent.putExtra("com.example.weestimate.main.ui.saved_photo_path", mSavedPhotosPath)
+            resultIntent.putExtra("com.valraria.weestimate.main.ui.saved_photo_path", mSavedPhotosPath)
             setResult(Activity.RESULT_OK, resultIntent)
             finish()
             overridePendingTransition(R.anim.down_in, R.anim.down_out)

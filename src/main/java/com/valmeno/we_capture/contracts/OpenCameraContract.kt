@@ -49,7 +49,7 @@ class OpenCameraContract : ActivityResultContract<CameraConfig, List<@JvmSuppres
     override fun parseResult(resultCode: Int, intent: Intent?): List<String> {
         return if (resultCode == Activity.RESULT_OK) {
             // A missing intent or extra gives an empty list, the same as a cancel.
-            intent?.getStringArrayListExtra("com.example.photoapp.main.ui.saved_photo_path") ?: arrayListOf()
+            intent?.getStringArrayListExtra("com.valraria.weestimate.main.ui.saved_photo_path") ?: arrayListOf()
         } else {
             emptyList()
         }

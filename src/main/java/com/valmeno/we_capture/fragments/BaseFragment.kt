@@ -87,7 +87,7 @@ abstract class BaseFragment<B : ViewBinding>(private val fragmentLayout: Int) :
                         "com.example.capture.fileprovider", file
                     ),
                     isVideo = file.extension == "mp4",
-                    modified = file.lastModified()
+                    date = file.lastModified()
                 )
             )
         }

@@ -30,7 +30,7 @@ class PreviewFragment : BaseFragment<FragmentPreviewBinding>(R.layout.fragment_p
      * through the content resolver.
      */
     private val mediaAdapter = MediaAdapter(
-        onImageTap = { isVideo, uri ->
+        onItemClick = { isVideo, uri ->
             if (!isVideo) {
                 val visible = binding.groupPreviewActions.visibility == View.VISIBLE
                 binding.groupPreviewActions.visibility = if (visible) View.GONE else View.VISIBLE
@@ -42,7 +42,7 @@ class PreviewFragment : BaseFragment<FragmentPreviewBinding>(R.layout.fragment_p
                 startActivity(intent)
             }
         },
-        onDeleteClicked = { isVideo, uri ->
+        onDeleteClick = { isVideo, uri ->
             if (isVideo) onBackPressed()
 
             requireContext().applicationContext.contentResolver.delete(

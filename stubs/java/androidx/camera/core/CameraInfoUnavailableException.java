@@ -1,0 +1,8 @@
+// Stand-in for CameraX's CameraInfoUnavailableException (androidx.camera is not served).
+package androidx.camera.core;
+
+public class CameraInfoUnavailableException extends Exception {
+    public CameraInfoUnavailableException(String message) {
+        super(message);
+    }
+}
