@@ -556,12 +556,12 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 			}
 
 			if (metaTpl.metaInputType == MetaTplInputType.DATE) {
-				editText.action = { showDatePicker(editText) }
+				editText.setAction { showDatePicker(editText) }
 
 			} else if (metaTpl.metaInputType == MetaTplInputType.BARCODE || metaTpl.metaInputType == MetaTplInputType.BARCODE_REGN) {
 				// The scanner opens 300 ms after the action, on a handler for the current thread's
 				// looper.
-				editText.action = {
+				editText.setAction {
 					val handler = Handler()
 					handler.postDelayed({ scanBarcode(editText) }, 300)
 				}

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -15,6 +16,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.valraria.weestimate.main.core.ExceptionHandler
 import com.valraria.weestimate.main.core.SettingTool
 import com.valraria.weestimate.main.helpers.GenHelpers
@@ -167,6 +169,16 @@ class HistoryActivity : AppCompatActivity(), SwipeListView.SwipeListViewCallback
         override fun onReceive(context2: Context, intent: Intent) {
             getEstimateDescsAsync(context,histReceiver,histType)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ContextCompat.registerReceiver(this, receiver, IntentFilter(HistoryService.UPDATE_HISTORY), ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(receiver)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

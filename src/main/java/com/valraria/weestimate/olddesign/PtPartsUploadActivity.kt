@@ -45,7 +45,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
     private lateinit var etQuantity: EditText
     private lateinit var progress: ProgressDialog
     private lateinit var btnAdd: View
-    private val ptFullUrl = WeServerRequest.baseServerUrl + WeServerRequest.ptJob
+    private val ptFullUrl = WeServerRequest.BaseServerUrl + WeServerRequest.PtJob
     private lateinit var context: Activity
     private var customerName: String = ""
     private var gettingSponsors = false
@@ -416,6 +416,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
         if (!checkNetwork()) {
             setResult(RESULT_CANCELED, Intent())
             finish()
+            return
         }
 
         progress = ProgressDialog.show(context, null, "Loading sponsors...", true, false)
@@ -453,7 +454,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
             // check status code for expired token and get new token
             val errorCode: Int = jsonRes.getInt("error_code")
             // 201 opens the login screen instead of failing.
-            if (errorCode == 201) getLogin()
+            if (errorCode == 201) { getLogin(); return false }
             else {
                 val error: String = jsonRes.getString("error_desc")
                 throw Exception(error)

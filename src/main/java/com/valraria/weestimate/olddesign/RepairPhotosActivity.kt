@@ -138,6 +138,7 @@ class RepairPhotosActivity : AppCompatActivity(), IPhotoTakeUi {
         // automatically start recognition camera when activity opens
         if(mNeedRecognizeReg && mHistoryType == EstHistoryType.NEW && EstimateHelpers.checkRecognizeReg(this, curEst))
             startActivityForResult(RegistrationCamera.newIntent(this, curEst.id, true), REQUEST_ALT_CAPTURE_PHOTO)
+        mNeedRecognizeReg = false
     }
 
     private fun clickHandlers(){

@@ -118,14 +118,14 @@ class UploadViewActivity : AppCompatActivity(), IUploaderUi {
 
         // If the credentials screen is cancelled, the estimate goes to success without the
         // external service upload.
-        if (requestCode == UploadLogic.ptCredActivity) {
+        if (requestCode == UploadLogic.PtCredActivity) {
             if (resultCode == Activity.RESULT_OK)
                 uploadLogic.uploadToExtService(ServiceExtType.PartsTrader)
             else
                 gotoSuccess()
         }
 
-        if (requestCode == UploadLogic.ormCredActivity) {
+        if (requestCode == UploadLogic.OrmCredActivity) {
             if (resultCode == Activity.RESULT_OK)
                 uploadLogic.uploadToExtService(ServiceExtType.Orm)
             else

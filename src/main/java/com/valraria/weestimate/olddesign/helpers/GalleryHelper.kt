@@ -53,7 +53,7 @@ object GalleryHelper {
                 // Paths collected above are relative to filesDir and are resolved to absolute
                 // paths here.
                 val filePath = File(context.filesDir.toString(), it).absolutePath
-                est.addMediaFile(context, filePath, isMain = true)
+                est.addMediaFile(context, filePath, fromGallery = true)
             }
 
             // Saved as UNSENT only after every copied file has been attached.

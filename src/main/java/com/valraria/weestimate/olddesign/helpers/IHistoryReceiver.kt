@@ -6,5 +6,5 @@ import com.valraria.weestimate.main.types.EstimateDesc
  * Receives the estimate descriptions whenever the history is updated.
  */
 interface IHistoryReceiver {
-    fun onHistoryUpdate(ests: List<EstimateDesc>)
+    fun onHistoryUpdate(ests: List<EstimateDesc>?)
 }

@@ -28,9 +28,9 @@ class RepairHelpers(private val photoUi: IPhotoTakeUi, private val context: Acti
      * Returns the estimate and the id it had when loaded. Original id stays -1 when restored from
      * a bundle or when loading fails.
      */
-    fun loadEstimate(bundle: Bundle?, historyType: EstHistoryType): Pair<UEstimate?, Long> {
+    fun loadEstimate(bundle: Bundle?, historyType: EstHistoryType): Pair<UEstimate, Long> {
         var errorMsg: Exception? = null
-        var loadedEstimate: UEstimate? = UEstimate()
+        var loadedEstimate: UEstimate = UEstimate()
         // -1 means no original to remove later; deleteOriginalEstimate skips it.
         var originalEstId = -1.toLong()
 
@@ -60,7 +60,7 @@ class RepairHelpers(private val photoUi: IPhotoTakeUi, private val context: Acti
             try {
                 // Read before clone(context), so the pair carries the id the estimate was loaded
                 // with.
-                originalEstId = loadedEstimate!!.id
+                originalEstId = loadedEstimate.id
                 loadedEstimate.clone(context)
                 // Photos are cleared only for estimates opened from history.
                 photoUi.setClearPhotos(historyType == EstHistoryType.HISTORY)
