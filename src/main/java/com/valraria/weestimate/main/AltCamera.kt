@@ -158,7 +158,7 @@ open class AltCamera : RawCamera() {
             // UNSENT either way.
             val mediaFile = curEst.addMediaFile(this, mPhotoPath)
             if (labelText.isNotEmpty() && mediaFile != null) {
-                mediaFile.labelList?.add(labelText)
+                mediaFile.labelList += labelText
             }
             HistoryX.saveEstimate(this, curEst, EstHistoryType.UNSENT)
             openCameraOrFinish()

@@ -55,6 +55,8 @@ class ApexActivity : AppCompatActivity() {
 
     companion object {
         const val PDF_FILE_NAME = "Agreement.pdf"
+        // The sign service's host (ends with a slash); a run points it at its own server.
+        var SignServiceUrl = "https://sign-service.example/"
         private const val EXTRA_EST_ID = "com.valraria.weestimate.main.est_id"
 
         fun newIntent(context: Context, estId: Long): Intent {
@@ -150,7 +152,7 @@ class ApexActivity : AppCompatActivity() {
         json.put("customFields", JSONObject(uEstimate?.metadata!!))
         // The JSON {"accountCode":…,"customFields":{…}} is URL-encoded and sent as the single
         // query parameter "data".
-        var url = "https://sign-service.example/sign-template?data=${URLEncoder.encode(json.toString(), "utf-8")}"
+        var url = "${SignServiceUrl}sign-template?data=${URLEncoder.encode(json.toString(), "utf-8")}"
 
         // Retry
         mLoadError = false
@@ -222,7 +224,7 @@ class ApexActivity : AppCompatActivity() {
 
                 // Creates pdf and checks if it creation was successful
                 val filePath = createPdf(uEstimate, params).absolutePath ?: ""
-                val newPdf = MediaFile(filePath, MediaType.SCAN, isDeletable = true)
+                val newPdf = MediaFile(filePath, MediaType.SCAN)
                 if (!newPdf.exists(this, uEstimate)) {
                     throw Exception(getString(R.string.cannot_create_pdf))
                 }
@@ -267,7 +269,7 @@ class ApexActivity : AppCompatActivity() {
                 RequestBody.create(MultipartBody.FORM, cache))
             .build()
         val request = Request.Builder()
-            .url("https://sign-service.example/pdf-sign-create")
+            .url("${SignServiceUrl}pdf-sign-create")
             .post(body)
             .build()
 

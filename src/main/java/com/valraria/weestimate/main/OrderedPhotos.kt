@@ -1,8 +1,10 @@
 package com.valraria.weestimate.main
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.os.Bundle
@@ -17,6 +19,7 @@ import com.valraria.weestimate.main.helpers.CameraHelpers
 import com.valraria.weestimate.main.helpers.EstimateHelpers
 import com.valraria.weestimate.main.helpers.GenHelpers
 import com.valraria.weestimate.main.history.HistoryX
+import com.valraria.weestimate.main.service.RecognitionService
 import com.valraria.weestimate.main.shared.SharedCameraUtils
 import com.valraria.weestimate.main.types.EstHistoryType
 import com.valraria.weestimate.main.types.MediaFile
@@ -69,6 +72,12 @@ class OrderedPhotos : RawCamera() {
     private var mPreviewIsShown = false
     private var mRegNumber = ""
     private var mRecognitionIntent: Intent? = null
+    // Keeps RecognitionService's answer for the result parsed in selfFinish.
+    private val mRecognitionReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            mRecognitionIntent = intent
+        }
+    }
     private var mNeedRecognition = true
     private var mPhotoPath = ""
     private var stageDescs = ArrayList<StageDesc>()
@@ -79,6 +88,7 @@ class OrderedPhotos : RawCamera() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        registerReceiver(mRecognitionReceiver, IntentFilter(RecognitionService.RECOGNITION_NUMBER))
         try {
             if (!setMainVariables(savedInstanceState)) {
                 // Gives the lateinit property a value before finishing, so later reads do not
@@ -312,6 +322,11 @@ class OrderedPhotos : RawCamera() {
         outState.putSerializable(EXTRA_NEED_RECOGNITION, mNeedRecognition)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mRecognitionReceiver)
+    }
+
     override fun onBackPressed() {
         goBack()
     }
@@ -333,7 +348,7 @@ class OrderedPhotos : RawCamera() {
         // The normal path returns RESULT_OK with the registration number.
         if (ex != null) {
             setResult(Activity.RESULT_CANCELED, Intent().apply {
-                putExtra("com.corbinhallett.weestimate.main.ui.camera_error", ex.message)
+                putExtra("com.valraria.weestimate.main.ui.camera_error", ex.message)
             })
             finish()
         } else {
@@ -352,7 +367,7 @@ class OrderedPhotos : RawCamera() {
         }
 
         Intent().apply {
-            putExtra("com.corbinhallett.weestimate.main.ui.reg_number", mRegNumber)
+            putExtra("com.valraria.weestimate.main.ui.reg_number", mRegNumber)
         }.also {
             setResult(Activity.RESULT_OK, it)
         }

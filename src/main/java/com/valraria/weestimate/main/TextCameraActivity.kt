@@ -67,7 +67,7 @@ class TextCameraActivity : AppCompatActivity() {
             val text = bind.imageText.text.toString()
             val data = Intent()
             if (text.isNotEmpty()) {
-                val storage = SettingTool.getStringListSetting(this, "TextList")
+                val storage = SettingTool.getStringListSetting(this, "TextList").toMutableList()
                 // Entries are appended without checking for duplicates, so the same text entered
                 // twice is stored twice.
                 storage.add(text)

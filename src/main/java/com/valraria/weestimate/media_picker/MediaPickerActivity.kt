@@ -258,7 +258,7 @@ class MediaPickerActivity : AppCompatActivity() {
      */
     private fun cacheFileFor(imageUri: Uri): File? {
         // Selections sharing a file name map to the same cache file and add the same path.
-        val name: String? = getFileName(contentResolver, imageUri)
+        val name: String? = contentResolver.getFileName(imageUri)
         // Drops any directory part of the name, e.g. "a/b/photo.jpg" becomes "photo.jpg".
         val baseName = name?.substringAfterLast('/') ?: return null
         val file = File(cacheDir, baseName)

@@ -63,6 +63,8 @@ fun MediaPickerActivity.onRequestPermissionsResult(requestCode: Int, grantResult
         REQUEST_CAPTUREVIDEO -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 captureVideo()
+            } else {
+                onRecordAudioDenied()
             }
         }
         REQUEST_GETIMAGES -> {

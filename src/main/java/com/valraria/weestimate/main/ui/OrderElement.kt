@@ -37,7 +37,7 @@ class OrderElement : LinearLayout {
 
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        bind = OrderElementBinding.inflate(inflater)
+        bind = OrderElementBinding.inflate(inflater, this, true)
 
         var i: Int = 1
         for (desc in stageDescs) {

@@ -41,7 +41,7 @@ class OrderStage : LinearLayout {
     private fun init() {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        bind = OrderStageBinding.inflate(inflater)
+        bind = OrderStageBinding.inflate(inflater, this, true)
 
         (bind.stage.background as GradientDrawable).setColor(Color.parseColor(mColors[(orderNumber - 1) % mColors.size]))
 

@@ -1,8 +1,10 @@
 package com.valraria.weestimate.main.ui
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import com.valraria.weestimate.main.AltCamera
@@ -12,6 +14,7 @@ import com.valraria.weestimate.main.databinding.OrderMainTextBinding
 import com.valraria.weestimate.main.databinding.PhotoPreviewBinding
 import com.valraria.weestimate.main.helpers.CameraHelpers
 import com.valraria.weestimate.main.helpers.EstimateHelpers
+import com.valraria.weestimate.main.service.RecognitionService
 
 class RegistrationCamera : AltCamera() {
     override fun addViewToRoot() {
@@ -33,6 +36,12 @@ class RegistrationCamera : AltCamera() {
 
     private var mRegNumber: String = ""
     private var mRecognitionIntent: Intent? = null
+    // Keeps RecognitionService's answer for the result parsed in overridableFinish.
+    private val mRecognitionReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            mRecognitionIntent = intent
+        }
+    }
     private var mRecognizeVehicle = false
     private var mHideTooltip = false
 
@@ -42,6 +51,12 @@ class RegistrationCamera : AltCamera() {
         if (intent?.getBooleanExtra(EXTRA_RECOGNIZE_VEHICLE, false) == true) {
             mRecognizeVehicle = true
         }
+        registerReceiver(mRecognitionReceiver, IntentFilter(RecognitionService.RECOGNITION_NUMBER))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mRecognitionReceiver)
     }
 
     /**
