@@ -54,7 +54,7 @@ class StartActivity : Activity() {
             val intentGeneric = Intent(context, MainGenericActivity::class.java)
             // IsCustomMode true opens MainGenericActivity; false, the default, opens
             // MainRepairActivity.
-            val myIntent = if (repairMode) intentGeneric else intentBasic
+            val myIntent = if (SettingTool.getBoolSetting(context, "NewDesign")) Intent(context, com.valraria.weestimate.main.MainActivity::class.java) else if (repairMode) intentGeneric else intentBasic
 
             //Start the new activity
             CardHistorySingleton.clean()

@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     companion object {
-        const val RESTART = 10
+        const val RESTART = 2
     }
 
     private lateinit var mMainViewModel: MainViewModel
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onClick(view: View, position: Int) {
                 // getOrNull ignores positions outside the current data, such as -1 or a stale
                 // index after a refresh.
-                mRecyclerAdapter?.getCardInfo()?.getOrNull(position)?.let {
+                mRecyclerAdapter?.cardInfo?.getOrNull(position)?.let {
                     mMainViewModel.elementClick(it)
                 }
             }
@@ -195,13 +195,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun updateRecyclerAdapter() {
         try {
-            val data = CardHistorySingleton.get(this).getCardHistory()
+            val data = CardHistorySingleton.get(this).cardHistory
             // The adapter is created once and reused afterwards. Later calls from onStart swap its
             // data and redraw the list.
             if (mRecyclerAdapter == null) {
                 mRecyclerAdapter = CardHistoryAdapter(this, data)
             } else {
-                mRecyclerAdapter?.setCardInfo(data)
+                mRecyclerAdapter?.cardInfo = data
                 mRecyclerAdapter?.notifyDataSetChanged()
             }
 

@@ -27,7 +27,6 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         bind = ActivitySettingsBinding.inflate(layoutInflater)
 
         setContentView(bind.root)
-        setContentView(R.layout.activity_settings)
 
         // Add the root screen only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.

@@ -141,8 +141,8 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
 
     fun updateBoolFields(varType: EstBoolType, value: Boolean) {
         when (varType) {
-            EstBoolType.PT -> mCurEst.partsTraderUpload = value
-            EstBoolType.ORM -> mCurEst.ormUpload = value
+            EstBoolType.PT -> mCurEst.isPartsTraderUpload = value
+            EstBoolType.ORM -> mCurEst.isOrmUpload = value
             else -> {
             }
         }

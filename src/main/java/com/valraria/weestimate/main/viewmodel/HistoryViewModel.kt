@@ -229,7 +229,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
     fun connectListener() {
         // Registered on resume and unregistered on pause, so reload broadcasts are handled only
         // while the screen is active.
-        context.registerReceiver(mReceiver, IntentFilter("com.example.weestimate.UPDATE_HISTORY"))
+        context.registerReceiver(mReceiver, IntentFilter("com.valraria.weestimate.UPDATE_HISTORY"))
     }
 
     /**
