@@ -141,8 +141,8 @@ class UploadEstimateTest {
             dialog?.dialog?.isShowing == true
         }
         val alert = dialog!!.dialog as android.app.AlertDialog
-        alert.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dialog_login).editText!!.setText("omu")
-        alert.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dialog_password).editText!!.setText("omp")
+        alert.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dialog_login)!!.editText!!.setText("omu")
+        alert.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dialog_password)!!.editText!!.setText("omp")
         alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         srv.waitFor(30000) { done }
 
