@@ -4,7 +4,8 @@
 // data file and refuses others, serves each account's templates, photo stages, news and policies,
 // stores uploaded files, batches and logs under its storage folder, numbers estimates and jobs,
 // runs the PartsTrader / ORM transfers and reports their status, reads plates from its data or the
-// photo's file name, and builds the signed agreement PDF (iText).
+// photo's file name, builds the signed agreement PDF (iText) and hosts the web UI page (the files of
+// stubs/web-ui/, beside the data file, under /web-ui).
 package com.valraria.weestimate.stubs.server;
 
 import com.google.gson.Gson;
@@ -49,13 +50,15 @@ public class WeServer {
     private final HttpServer server;
     private final JsonObject data;
     private final File storage;
+    private final File webUi;
     private final Map<String, JsonObject> transfers = new HashMap<>();
     private final Map<String, JsonObject> ptJobs = new HashMap<>();
     private long nextEstId;
     private long nextJobNum;
 
-    private WeServer(HttpServer server, JsonObject data, File storage) {
+    private WeServer(HttpServer server, JsonObject data, File storage, File webUi) {
         this.server = server;
+        this.webUi = webUi;
         this.data = data;
         this.storage = storage;
         this.nextEstId = data.has("nextEstId") ? data.get("nextEstId").getAsLong() : 1;
@@ -70,11 +73,22 @@ public class WeServer {
         System.out.println("Server at " + s.baseUrl() + " (storage " + storage + ")");
     }
 
+    /**
+     * With the project's data file (stubs/server-data.json, looked for from the working folder
+     * upwards) and a new temporary storage folder.
+     */
+    public static WeServer start(int port) throws IOException {
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        while (dir != null && !new File(dir, "stubs/server-data.json").isFile()) dir = dir.getParentFile();
+        if (dir == null) throw new IOException("stubs/server-data.json not found");
+        return start(port, new File(dir, "stubs/server-data.json"), Files.createTempDirectory("we-server").toFile());
+    }
+
     public static WeServer start(int port, File dataFile, File storage) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        WeServer s = new WeServer(http, data, storage);
+        WeServer s = new WeServer(http, data, storage, new File(dataFile.getAbsoluteFile().getParentFile(), "web-ui"));
         storage.mkdirs();
         http.createContext("/", s::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -112,6 +126,7 @@ public class WeServer {
                 case "/pdf-sign-create": signPdf(ex, multipart(ex, body)); break;
                 default:
                     if (path.startsWith("/files/")) sendFile(ex, path.substring("/files/".length()));
+                    else if (path.equals("/web-ui") || path.startsWith("/web-ui/")) sendWebUi(ex, path.substring("/web-ui".length()));
                     else send(ex, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -437,6 +452,20 @@ public class WeServer {
         File f = new File(new File(storage, "files"), URLDecoder.decode(path, "UTF-8"));
         if (path.contains("..") || !f.isFile()) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+    }
+
+    /** The web UI page host: the files of the web-ui folder beside the data file (index.html for the folder). */
+    private void sendWebUi(HttpExchange ex, String path) throws IOException {
+        if (path.isEmpty() || path.equals("/")) path = "/index.html";
+        File f = new File(webUi, URLDecoder.decode(path, "UTF-8"));
+        if (path.contains("..") || !f.isFile()) {
+            send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = f.getName();
+        String type = name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".js") ? "application/javascript"
+                : name.endsWith(".css") ? "text/css" : name.endsWith(".json") ? "application/json" : "application/octet-stream";
+        send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
     // region plumbing
