@@ -60,7 +60,7 @@ class SimpleDateTimePicker private constructor(
                     calInit.get(Calendar.DAY_OF_MONTH))
                     .show()
         } else {
-            val listener = object : SlideDateTimeListener {
+            val listener = object : SlideDateTimeListener() {
                 override fun onDateTimeSet(date: Date) {
                     mListener(DateTime(mContext, date))
                 }

@@ -236,7 +236,7 @@ class CustomEditText : EditText {
         if (tabletMode) {
 
             val defaultSize = if (isNotesField) VIEW_TABLET_NOTES_HEIGHT else VIEW_TABLET_HEIGHT
-            val viewSize = Utils.dpToPx(context, defaultSize)
+            val viewSize = Utils.dpToPx(context, defaultSize.toFloat())
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     viewSize)
             layoutParams.setMargins(0, 0, 0, Utils.dpToPx(context, 10f))
@@ -245,7 +245,7 @@ class CustomEditText : EditText {
         } else {    // non-tablet mode
 
             val defaultSize = if (isNotesField) VIEW_NOTES_HEIGHT else VIEW_HEIGHT
-            val viewSize = Utils.dpToPx(context, defaultSize)
+            val viewSize = Utils.dpToPx(context, defaultSize.toFloat())
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     viewSize)
             layoutParams.setMargins(0, 0, 0, Utils.dpToPx(context, 5f))
