@@ -59,13 +59,13 @@ class EstimateActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_estimate)
-        setSupportActionBar(findViewById<Toolbar>(R.id.app_bar_toolbar_est))
+        setSupportActionBar(findViewById<Toolbar>(R.id.app_bar_toolbar_est)!!)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        mTakePhotoBtn = findViewById(R.id.take_photo)
-        mStackView = findViewById(R.id.stack_view)
-        mPtSwitch = findViewById(R.id.pt_upload_switch)
-        mOrmSwitch = findViewById(R.id.orm_upload_switch)
+        mTakePhotoBtn = findViewById<Button>(R.id.take_photo)!!
+        mStackView = findViewById<StackView>(R.id.stack_view)!!
+        mPtSwitch = findViewById<Switch>(R.id.pt_upload_switch)!!
+        mOrmSwitch = findViewById<Switch>(R.id.orm_upload_switch)!!
 
         mViewModel = ViewModelProviders.of(this).get(EstimateViewModel::class.java)
         lifecycle.addObserver(mViewModel)
@@ -122,7 +122,7 @@ class EstimateActivity : AppCompatActivity() {
     }
 
     private fun createFields() {
-        val container = findViewById<LinearLayout>(R.id.meta_tpl_container)
+        val container = findViewById<LinearLayout>(R.id.meta_tpl_container)!!
         for (metaTpl in EstimateHelpers.getFields(this, mViewModel.estType)) {
             val editText = CustomEditText(this, metaTpl, false)
             editText.addTextChangedListener(object : TextWatcher {
@@ -143,7 +143,7 @@ class EstimateActivity : AppCompatActivity() {
         // As on the old estimate screen, the PartsTrader and ORM uploads are offered only in New
         // Zealand.
         if (SettingTool.getCountry(this) != Country.NEW_ZEALAND) {
-            findViewById<View>(R.id.upload_layout).visibility = View.GONE
+            findViewById<View>(R.id.upload_layout)!!.visibility = View.GONE
         }
         mPtSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (!mFilling) mViewModel.updateBoolFields(EstBoolType.PT, isChecked)
@@ -152,7 +152,7 @@ class EstimateActivity : AppCompatActivity() {
             if (!mFilling) mViewModel.updateBoolFields(EstBoolType.ORM, isChecked)
         }
         mTakePhotoBtn.setOnClickListener { photoTypeDialog() }
-        findViewById<Button>(R.id.estimate_send_btn).setOnClickListener {
+        findViewById<Button>(R.id.estimate_send_btn)!!.setOnClickListener {
             // false means the estimate has no photos yet: point at the photo button.
             if (!mViewModel.finishCapture()) {
                 TooltipManager.simpleTooltip(this, mTakePhotoBtn)

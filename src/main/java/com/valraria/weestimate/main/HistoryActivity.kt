@@ -36,7 +36,7 @@ class HistoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history)
-        mToolbar = findViewById(R.id.app_bar_toolbar_hist)
+        mToolbar = findViewById<Toolbar>(R.id.app_bar_toolbar_hist)!!
         setSupportActionBar(mToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -59,7 +59,7 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     private fun initRecycler() {
-        val recyclerView = findViewById<RecyclerView>(R.id.history_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.history_recycler_view)!!
         mAdapter = HistoryAdapter(this, compareByDescending<HistoryModel> { it.dateLong })
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
@@ -90,12 +90,12 @@ class HistoryActivity : AppCompatActivity() {
         mViewModel.getHistoryModelLiveData().observe(this, Observer { models ->
             val list = models ?: listOf()
             mAdapter.edit().replaceAll(list).commit()
-            findViewById<View>(R.id.history_empty_label).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.history_empty_label)!!.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         })
 
         mViewModel.getSnackbarLiveData().observe(this, Observer { event ->
             val deletedElement = event?.getContentIfNotHandled() ?: return@Observer
-            Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.history_delete_text), Snackbar.LENGTH_LONG)
+            Snackbar.make(findViewById<View>(R.id.coordinator_layout)!!, getString(R.string.history_delete_text), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.undo_text)) {
                         mViewModel.snackbarAction(deletedElement, false)
                     }

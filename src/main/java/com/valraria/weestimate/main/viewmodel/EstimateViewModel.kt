@@ -236,7 +236,7 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
                 mNotificationLiveData.value = Event(NotificationInfo(ex))
             }
         })
-        estimate.setLoginContext(context)
+        estimate.loginContext = context
         estimate.initProgress()
         estimate.uploadMain(mCurEst)
     }

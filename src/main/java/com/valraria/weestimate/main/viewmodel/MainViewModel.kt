@@ -63,7 +63,7 @@ class MainViewModel(application: Application)
 			val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
 			if (changeAppMode == true && isCustomMode == true) {
 				SettingTool.setBoolSetting(context, "ChangeAppMode", false)
-				WorkersStarter.updateServerDataOnce()
+				WorkersStarter.updateServerDataOnce(context)
 			}
 		} catch (e: Exception) {
 			ExceptionHandler.processException(context, e)
