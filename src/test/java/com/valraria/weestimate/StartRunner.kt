@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.valraria.weestimate.main.core.SettingTool
 import com.valraria.weestimate.main.network.WeServerRequest
+import com.valraria.weestimate.stubs.server.WeServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,7 @@ class StartRunner {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val base = "http://127.0.0.1:${StandInServer.start(0)}/"
+        val base = WeServer.start(0).baseUrl()
         WeServerRequest.BaseServerUrl = base
         SettingTool.setSetting(app, "WebUiUrl", base + "web-ui")
         for (pair in (System.getProperty("start.settings") ?: "").split(',').filter { it.contains('=') }) {
