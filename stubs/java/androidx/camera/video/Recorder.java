@@ -4,7 +4,7 @@ package androidx.camera.video;
 import android.content.Context;
 
 public final class Recorder {
-    VideoCapture<Recorder> capture;
+    VideoCapture<?> capture;
 
     private Recorder() {
     }
