@@ -23,9 +23,9 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.ViewModel>
 
     /** An item of the list: tells whether another item is the same one and whether it looks the same. */
     public interface ViewModel {
-        <T> boolean isSameModelAs(@NonNull T model);
+        <T> boolean isSameModelAs(T model);
 
-        <T> boolean isContentTheSameAs(@NonNull T model);
+        <T> boolean isContentTheSameAs(T model);
     }
 
     public abstract static class ViewHolder<T extends ViewModel> extends RecyclerView.ViewHolder {
