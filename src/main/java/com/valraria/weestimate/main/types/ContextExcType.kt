@@ -3,7 +3,7 @@ package com.valraria.weestimate.main.types
 import android.content.Context
 import org.jetbrains.anko.runOnUiThread
 
-class ContextExcType<in T> {
+class ContextExcType<T> {
 
     /**
      * With a context, the callbacks run on the UI thread; without one, they run on the caller's
