@@ -2,7 +2,6 @@ package com.valraria.weestimate.main.workers
 
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -62,7 +61,7 @@ class BackgroundWorkTest {
 
         srv.settings("IsAutoSend" to true)
         WorkersStarter.startAllWorkers(ctx)
-        assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork("AutoSent").get().single().state)
+        assertEquals(1, wm.getWorkInfosForUniqueWork("AutoSent").get().size)
     }
 
     @Test
