@@ -88,8 +88,11 @@ class ServicesTest {
         ExceptionHandler.processException(ctx, UnknownHostException("Unable to resolve host x"))
         ExceptionHandler.putString(ctx, "plain note", com.valraria.weestimate.main.types.LogLevel.Error)
 
-        srv.waitFor { srv.logs().size == 3 }
-        val levels = srv.logs().associate { it.getString("body").lineSequence().first() to it.getString("logLevel") }
+        val levels = mutableMapOf<String, String>()
+        srv.waitFor {
+            srv.logs().associateTo(levels) { it.getString("body").lineSequence().first() to it.getString("logLevel") }
+            levels.size >= 3
+        }
         assertEquals("Info", levels["queued report"])
         assertEquals("Warning", levels["java.net.UnknownHostException: Unable to resolve host x"])
         assertEquals("Error", levels["plain note"])
