@@ -91,12 +91,12 @@ class ServicesTest {
         val levels = mutableMapOf<String, String>()
         srv.waitFor {
             srv.logs().associateTo(levels) { it.getString("body").lineSequence().first() to it.getString("logLevel") }
-            levels.size >= 3
+            levels.keys.containsAll(listOf("queued report", "plain note", "java.net.UnknownHostException: Unable to resolve host x"))
         }
         assertEquals("Info", levels["queued report"])
         assertEquals("Warning", levels["java.net.UnknownHostException: Unable to resolve host x"])
         assertEquals("Error", levels["plain note"])
-        assertEquals("REPAIR9", srv.logs().first().getString("accountId"))
+        assertEquals("REPAIR9", srv.logs().first { it.getString("body") == "plain note" }.getString("accountId"))
     }
 
     @Test
