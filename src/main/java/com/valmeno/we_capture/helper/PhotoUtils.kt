@@ -119,7 +119,7 @@ object PhotoUtils {
         text: String
     ): Bitmap {
         // Drawing happens on a mutable copy, so the bitmap passed in keeps its pixels.
-        val result = bitmap.copy(bitmap.config!!, true)
+        val result = bitmap.copy(bitmap.config, true)
         val canvas = Canvas(result)
 
         val paintBlack = Paint(Paint.ANTI_ALIAS_FLAG)
