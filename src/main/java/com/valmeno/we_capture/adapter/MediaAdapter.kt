@@ -59,8 +59,8 @@ class MediaAdapter(
     }
 
     inner class PicturesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val imagePreview = itemView.findViewById<ImageView>(R.id.imagePreview)!!
-        private val imagePlay = itemView.findViewById<ImageView>(R.id.imagePlay)!!
+        private val imagePreview = itemView.findViewById<ImageView>(R.id.imagePreview)
+        private val imagePlay = itemView.findViewById<ImageView>(R.id.imagePlay)
 
         fun bind(item: Media) {
             // Set both ways because recycled holders may still show the previous item's play icon.
