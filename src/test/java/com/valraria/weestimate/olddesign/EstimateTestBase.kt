@@ -1,7 +1,10 @@
 package com.valraria.weestimate.olddesign
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -19,6 +22,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -35,6 +39,16 @@ abstract class EstimateTestBase {
 
     @Before
     fun startServer() {
+        // The database helpers are singletons that Robolectric keeps between tests.
+        for (cls in listOf("com.valraria.weestimate.main.history.HistoryDatabase",
+                "com.valraria.weestimate.main.helpers.NewsDb\$NewsDatabase",
+                "com.valraria.weestimate.main.helpers.NewsDb\$NewsParamDatabase")) {
+            Class.forName(cls).getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val data = listOf(File("../stubs/server-data.json"), File("stubs/server-data.json")).first { it.exists() }
         server = WeServer.start(0, data, Files.createTempDirectory("we-server").toFile())
         WeServerRequest.BaseServerUrl = server.baseUrl()

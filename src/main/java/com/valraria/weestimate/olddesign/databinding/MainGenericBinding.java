@@ -4,11 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -21,7 +21,7 @@ import com.valraria.weestimate.olddesign.R;
  */
 public final class MainGenericBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final Button btnHistory;
@@ -50,7 +50,7 @@ public final class MainGenericBinding implements ViewBinding {
   @NonNull
   public final MarqueeView marqueeView;
 
-  private MainGenericBinding(@NonNull LinearLayout rootView, @NonNull Button btnHistory, @NonNull Button btnLogin, @NonNull Button btnNew, @NonNull Button btnRepair, @NonNull Button btnScan, @NonNull Button btnSettings, @NonNull Button btnUnsent, @NonNull TextView marqueeTextView, @NonNull MarqueeView marqueeView) {
+  private MainGenericBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnHistory, @NonNull Button btnLogin, @NonNull Button btnNew, @NonNull Button btnRepair, @NonNull Button btnScan, @NonNull Button btnSettings, @NonNull Button btnUnsent, @NonNull TextView marqueeTextView, @NonNull MarqueeView marqueeView) {
     this.rootView = rootView;
     this.btnHistory = btnHistory;
     this.btnLogin = btnLogin;
@@ -65,7 +65,7 @@ public final class MainGenericBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -143,7 +143,7 @@ public final class MainGenericBinding implements ViewBinding {
         break missingId;
       }
 
-      return new MainGenericBinding((LinearLayout) rootView, btnHistory, btnLogin, btnNew, btnRepair, btnScan, btnSettings, btnUnsent, marqueeTextView, marqueeView);
+      return new MainGenericBinding((ConstraintLayout) rootView, btnHistory, btnLogin, btnNew, btnRepair, btnScan, btnSettings, btnUnsent, marqueeTextView, marqueeView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
