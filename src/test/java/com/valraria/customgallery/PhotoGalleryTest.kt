@@ -4,12 +4,14 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.chrisbanes.photoview.PhotoView
+import com.squareup.picasso.PicassoProvider
 import com.valraria.weestimate.main.CaptureTestKit
 import com.valraria.weestimate.main.CaptureTestKit.app
 import com.valraria.weestimate.main.CaptureTestKit.savedEstimate
 import com.valraria.weestimate.main.types.MediaFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoGalleryTest {
+    @Before
+    fun setUp() {
+        // On a phone the app's content providers start with it; Robolectric starts them on first use.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
     @Test
     fun galleryShowsTheEstimatesPhotosAndATapOpensTheFullImagePager() {
         val est = savedEstimate()
@@ -31,7 +39,7 @@ class PhotoGalleryTest {
         val gallery = Robolectric.buildActivity(PhotoGalleryActivity::class.java,
             PhotoGalleryActivity.newIntent(app, est.getPreviewList(app))).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val grid = gallery.findViewById<RecyclerView>(R.id.photo_recycler_view)
+        val grid = gallery.requireViewById<RecyclerView>(R.id.photo_recycler_view)
         assertEquals(3, grid.adapter!!.itemCount)
 
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -40,9 +48,9 @@ class PhotoGalleryTest {
 
         val pager = Robolectric.buildActivity(FullImageView::class.java, started).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val viewPager = pager.findViewById<ViewPager>(R.id.image_view_pager)
+        val viewPager = pager.requireViewById<ViewPager>(R.id.image_view_pager)
         assertEquals(3, viewPager.adapter!!.count)
         assertEquals(1, viewPager.currentItem)
-        assertNotNull(pager.findViewById<PhotoView>(R.id.image_view))
+        assertNotNull(pager.requireViewById<PhotoView>(R.id.image_view))
     }
 }

@@ -1,6 +1,7 @@
 // A stand-in for the phone's camera (the old android.hardware.Camera API), because Robolectric's
-// camera hands the picture callback an empty picture: takePicture gives the JPEG file that the run
-// names (imagePath, by default the system property weestimate.camera.image).
+// camera never finishes focusing and hands the picture callback an empty picture: autoFocus
+// succeeds at once, and takePicture gives the JPEG file that the run names (imagePath, by default
+// the system property weestimate.camera.image).
 package com.valraria.weestimate.devices
 
 import android.hardware.Camera
@@ -14,6 +15,11 @@ import java.io.File
 class StandInCamera : ShadowCamera() {
     @RealObject
     private lateinit var realCamera: Camera
+
+    @Implementation
+    override fun autoFocus(callback: Camera.AutoFocusCallback?) {
+        callback?.onAutoFocus(true, realCamera)
+    }
 
     @Implementation
     override fun takePicture(

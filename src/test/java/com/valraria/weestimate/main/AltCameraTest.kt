@@ -34,13 +34,13 @@ class AltCameraTest {
     private fun open(intent: Intent): AltCamera = Robolectric.buildActivity(AltCamera::class.java, intent).setup().get()
 
     private fun AltCamera.shoot() {
-        findViewById<View>(R.id.btn_capture).performClick()
-        idleUntil { findViewById<View>(R.id.photo_preview).visibility == View.VISIBLE }
+        requireViewById<View>(R.id.btn_capture).performClick()
+        idleUntil { requireViewById<View>(R.id.photo_preview).visibility == View.VISIBLE }
     }
 
     /** Clicks a preview button and waits until the photo is saved into the estimate. */
     private fun AltCamera.press(button: Int, estId: Long, photos: Int) {
-        findViewById<View>(button).performClick()
+        requireViewById<View>(button).performClick()
         idleUntil { CaptureTestKit.photoCount(estId) == photos }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -51,8 +51,8 @@ class AltCameraTest {
         val camera = open(AltCamera.newIntent(app, est.id))
 
         camera.shoot()
-        camera.findViewById<View>(R.id.btn_retry_land).performClick()
-        assertEquals(View.INVISIBLE, camera.findViewById<View>(R.id.photo_preview).visibility)
+        camera.requireViewById<View>(R.id.btn_retry_land).performClick()
+        assertEquals(View.INVISIBLE, camera.requireViewById<View>(R.id.photo_preview).visibility)
         assertEquals(0, reload(est).mediaFiles.size)
 
         camera.shoot()
@@ -88,7 +88,7 @@ class AltCameraTest {
         SettingTool.setBoolSetting(app, "ShowPreview", false)
         val est = savedEstimate()
         val camera = open(AltCamera.newIntent(app, est.id))
-        camera.findViewById<View>(R.id.btn_capture).performClick()
+        camera.requireViewById<View>(R.id.btn_capture).performClick()
         idleUntil { reload(est).mediaFiles.size == 1 }
     }
 
@@ -101,16 +101,16 @@ class AltCameraTest {
         val camera = open(AltCamera.newIntent(app, est.id))
         camera.shoot()
 
-        val labelBtn = camera.findViewById<View>(R.id.label_btn)
+        val labelBtn = camera.requireViewById<View>(R.id.label_btn)
         assertEquals(View.VISIBLE, labelBtn.visibility)
         labelBtn.performClick()
         val forText = shadowOf(camera).nextStartedActivityForResult
         val textScreen = Robolectric.buildActivity(TextCameraActivity::class.java, forText.intent).setup().get()
-        val field = textScreen.findViewById<AutoCompleteTextView>(R.id.image_text)
+        val field = textScreen.requireViewById<AutoCompleteTextView>(R.id.image_text)
         // Earlier labels are offered.
         assertEquals("Front bumper", field.adapter.getItem(0))
         field.setText("Rear door")
-        textScreen.findViewById<View>(R.id.btn_add).performClick()
+        textScreen.requireViewById<View>(R.id.btn_add).performClick()
         assertTrue(textScreen.isFinishing)
         shadowOf(camera).receiveResult(forText.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
 
@@ -123,14 +123,14 @@ class AltCameraTest {
     fun cancelledTextScreenLeavesThePhotoUnlabelled() {
         val textScreen = Robolectric.buildActivity(TextCameraActivity::class.java,
             TextCameraActivity.newIntent(app, "")).setup().get()
-        textScreen.findViewById<View>(R.id.btn_cancel).performClick()
+        textScreen.requireViewById<View>(R.id.btn_cancel).performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(textScreen).resultCode)
         assertEquals("", TextCameraActivity.getText(shadowOf(textScreen).resultIntent))
     }
 
     @Test
     fun unknownEstimateReturnsCancelWithTheErrorTheCallerShows() {
-        val camera = open(AltCamera.newIntent(app, 4242))
+        val camera = Robolectric.buildActivity(AltCamera::class.java, AltCamera.newIntent(app, 4242)).create().get()
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
         assertEquals(app.getString(R.string.internal_error), AltCamera.getErrorMessage(shadowOf(camera).resultIntent))

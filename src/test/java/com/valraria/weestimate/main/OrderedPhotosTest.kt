@@ -36,14 +36,14 @@ class OrderedPhotosTest {
     fun setUp() = CaptureTestKit.cameraPhone()
 
     private fun OrderedPhotos.shootAndPress(button: Int, estId: Long, photos: Int) {
-        findViewById<View>(R.id.btn_capture).performClick()
-        idleUntil { findViewById<View>(R.id.photo_preview).visibility == View.VISIBLE }
-        findViewById<View>(button).performClick()
+        requireViewById<View>(R.id.btn_capture).performClick()
+        idleUntil { requireViewById<View>(R.id.photo_preview).visibility == View.VISIBLE }
+        requireViewById<View>(button).performClick()
         idleUntil { CaptureTestKit.photoCount(estId) == photos }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun OrderedPhotos.mainText() = findViewById<TextView>(R.id.main_text_port).text.toString()
+    private fun OrderedPhotos.mainText() = requireViewById<TextView>(R.id.main_text_port).text.toString()
 
     @Test
     fun stagesFromTheExtraAreTakenInOrderWithMore() {
@@ -52,12 +52,12 @@ class OrderedPhotosTest {
             OrderedPhotos.newIntent(app, est.id, stages)).setup().get()
 
         // The stage strip shows both stages, the first one's description is asked for.
-        assertEquals(2, camera.findViewById<LinearLayout>(R.id.scroll_layout).childCount)
+        assertEquals(2, camera.requireViewById<LinearLayout>(R.id.scroll_layout).childCount)
         assertEquals("The front of the car", camera.mainText())
 
         camera.shootAndPress(R.id.btn_ok_land, est.id, 1)
         assertEquals("The rear of the car", camera.mainText())
-        assertEquals(app.getString(R.string.photo_preview_finish), camera.findViewById<Button>(R.id.btn_ok_land).text.toString())
+        assertEquals(app.getString(R.string.photo_preview_finish), camera.requireViewById<Button>(R.id.btn_ok_land).text.toString())
         camera.shootAndPress(R.id.btn_more_land, est.id, 2)
         assertTrue(!camera.isFinishing)
         camera.shootAndPress(R.id.btn_ok_land, est.id, 3)
@@ -74,14 +74,14 @@ class OrderedPhotosTest {
         val est = savedEstimate()
         val camera = Robolectric.buildActivity(OrderedPhotos::class.java,
             OrderedPhotos.newIntent(app, est.id)).setup().get()
-        assertEquals(2, camera.findViewById<LinearLayout>(R.id.scroll_layout).childCount)
+        assertEquals(2, camera.requireViewById<LinearLayout>(R.id.scroll_layout).childCount)
         assertEquals("The front of the car", camera.mainText())
     }
 
     @Test
     fun unknownEstimateReturnsCancelWithTheErrorTheCallerReads() {
         val camera = Robolectric.buildActivity(OrderedPhotos::class.java,
-            OrderedPhotos.newIntent(app, 4242, stages)).setup().get()
+            OrderedPhotos.newIntent(app, 4242, stages)).create().get()
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
         assertEquals(app.getString(R.string.internal_error), AltCamera.getErrorMessage(shadowOf(camera).resultIntent))

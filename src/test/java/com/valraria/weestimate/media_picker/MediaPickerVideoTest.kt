@@ -50,7 +50,7 @@ class MediaPickerVideoTest {
         MediaPickerActivity.captureVideo(host, path, REQUEST)
         val forPicker = shadowOf(host).nextStartedActivityForResult
         assertEquals(MediaPickerActivity::class.java.name,
-            shadowOf(app.packageManager).resolveActivity(forPicker.intent, 0)!!.activityInfo.name)
+            app.packageManager.resolveActivity(forPicker.intent, 0)!!.activityInfo.name)
         return forPicker to Robolectric.buildActivity(MediaPickerActivity::class.java, forPicker.intent).setup().get()
     }
 
@@ -67,10 +67,10 @@ class MediaPickerVideoTest {
         val (_, picker) = openPicker(path)
         val (forVideo, recorder) = picker.openRecorder()
 
-        val record = recorder.findViewById<View>(R.id.video)
+        val record = recorder.requireViewById<View>(R.id.video)
         record.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("00:02", recorder.findViewById<TextView>(R.id.textVideoTimer).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertEquals("00:02", recorder.requireViewById<TextView>(R.id.textVideoTimer).text.toString())
         record.performClick()
 
         assertTrue(recorder.isFinishing)

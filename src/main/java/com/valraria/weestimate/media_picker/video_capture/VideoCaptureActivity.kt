@@ -61,9 +61,9 @@ class VideoCaptureActivity : AppCompatActivity(), TextureView.SurfaceTextureList
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_video_capture)
 
-        mTextureView = findViewById(R.id.texture)
-        mRecordButton = findViewById(R.id.video)
-        mTimerText = findViewById(R.id.textVideoTimer)
+        mTextureView = findViewById(R.id.texture)!!
+        mRecordButton = findViewById(R.id.video)!!
+        mTimerText = findViewById(R.id.textVideoTimer)!!
 
         savePath = intent.getStringExtra(EXTRA_FILE_PATH)
 
