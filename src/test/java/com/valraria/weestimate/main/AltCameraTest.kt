@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.exifinterface.media.ExifInterface
-import com.valraria.weestimate.devices.StandInCamera
-import com.valraria.weestimate.devices.StandInTextureView
+import com.valmeno.we_capture.SuppliedPictureCamera
+import com.valmeno.we_capture.ReadyTextureView
 import com.valraria.weestimate.main.CaptureTestKit.app
 import com.valraria.weestimate.main.CaptureTestKit.idleUntil
 import com.valraria.weestimate.main.CaptureTestKit.reload
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera::class, StandInTextureView::class])
+@Config(shadows = [SuppliedPictureCamera::class, ReadyTextureView::class])
 class AltCameraTest {
     @Before
     fun setUp() = CaptureTestKit.cameraPhone()

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
-import com.valraria.weestimate.devices.StandInCamera
 import com.valraria.weestimate.main.history.HistoryX
 import com.valraria.weestimate.main.types.EstHistoryType
 import com.valraria.weestimate.main.types.UEstimate
@@ -23,7 +22,7 @@ object CaptureTestKit {
     fun cameraPhone() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        StandInCamera.imagePath = jpeg(File(app.cacheDir, "scene.jpg"), 800, 600).path
+        System.setProperty("camerax.image", jpeg(File(app.cacheDir, "scene.jpg"), 800, 600).path)
     }
 
     fun jpeg(file: File, width: Int, height: Int): File {

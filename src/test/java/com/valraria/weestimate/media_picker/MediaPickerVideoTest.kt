@@ -7,9 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.valraria.weestimate.devices.StandInCamcorderProfile
-import com.valraria.weestimate.devices.StandInCamera
+import com.valmeno.we_capture.SuppliedPictureCamera
 import com.valraria.weestimate.devices.StandInMediaRecorder
-import com.valraria.weestimate.devices.StandInTextureView
+import com.valmeno.we_capture.ReadyTextureView
 import com.valraria.weestimate.main.CaptureTestKit
 import com.valraria.weestimate.main.CaptureTestKit.app
 import com.valraria.weestimate.main.CaptureTestKit.reload
@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera::class, StandInTextureView::class, StandInMediaRecorder::class, StandInCamcorderProfile::class])
+@Config(shadows = [SuppliedPictureCamera::class, ReadyTextureView::class, StandInMediaRecorder::class, StandInCamcorderProfile::class])
 class MediaPickerVideoTest {
     private lateinit var host: Activity
 
