@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebView
@@ -117,6 +118,7 @@ class ApexActivityTest {
         assertEquals(0, reload(est).mediaFiles.size)
         // "Send" goes on without the agreement: the caller sees a cancel.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(apex.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(apex).resultCode)
     }
