@@ -7,9 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.valraria.weestimate.devices.StandInCamcorderProfile
-import com.valraria.weestimate.devices.StandInCamera
+import com.valmeno.we_capture.SuppliedPictureCamera
 import com.valraria.weestimate.devices.StandInMediaRecorder
-import com.valraria.weestimate.devices.StandInTextureView
+import com.valmeno.we_capture.ReadyTextureView
 import com.valraria.weestimate.main.CaptureTestKit
 import com.valraria.weestimate.main.CaptureTestKit.app
 import com.valraria.weestimate.main.CaptureTestKit.reload
@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera::class, StandInTextureView::class, StandInMediaRecorder::class, StandInCamcorderProfile::class])
+@Config(shadows = [SuppliedPictureCamera::class, ReadyTextureView::class, StandInMediaRecorder::class, StandInCamcorderProfile::class])
 class MediaPickerVideoTest {
     private lateinit var host: Activity
 
@@ -50,7 +50,7 @@ class MediaPickerVideoTest {
         MediaPickerActivity.captureVideo(host, path, REQUEST)
         val forPicker = shadowOf(host).nextStartedActivityForResult
         assertEquals(MediaPickerActivity::class.java.name,
-            shadowOf(app.packageManager).resolveActivity(forPicker.intent, 0)!!.activityInfo.name)
+            app.packageManager.resolveActivity(forPicker.intent, 0)!!.activityInfo.name)
         return forPicker to Robolectric.buildActivity(MediaPickerActivity::class.java, forPicker.intent).setup().get()
     }
 
@@ -67,10 +67,10 @@ class MediaPickerVideoTest {
         val (_, picker) = openPicker(path)
         val (forVideo, recorder) = picker.openRecorder()
 
-        val record = recorder.findViewById<View>(R.id.video)
+        val record = recorder.requireViewById<View>(R.id.video)
         record.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("00:02", recorder.findViewById<TextView>(R.id.textVideoTimer).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertEquals("00:02", recorder.requireViewById<TextView>(R.id.textVideoTimer).text.toString())
         record.performClick()
 
         assertTrue(recorder.isFinishing)
