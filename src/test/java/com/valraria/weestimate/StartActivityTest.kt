@@ -11,6 +11,7 @@ import com.valraria.weestimate.olddesign.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,8 @@ class StartActivityTest {
     /** Starts StartActivity as the launcher does; opens the screen it started and returns it. */
     private fun <T : Activity> route(expected: Class<T>): T {
         SettingTool.setSetting(app, "WebUiUrl", "http://127.0.0.1:9/web-ui")
+        // Robolectric creates no content provider by itself: androidx.startup's, as at a process start
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.valraria.weestimate.androidx-startup")
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val started: Intent = shadowOf(start).nextStartedActivity
         assertEquals(expected.name, started.component!!.className)

@@ -6,9 +6,11 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.valraria.weestimate.main.ApexActivity
 import com.valraria.weestimate.main.core.SettingTool
 import com.valraria.weestimate.main.network.WeServerRequest
 import com.valraria.weestimate.stubs.server.WeServer
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,8 +31,11 @@ class StartRunner {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // Robolectric creates no content provider by itself: androidx.startup's, as at a process start
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.valraria.weestimate.androidx-startup")
         val base = WeServer.start(0).baseUrl()
         WeServerRequest.BaseServerUrl = base
+        ApexActivity.SignServiceUrl = base
         SettingTool.setSetting(app, "WebUiUrl", base + "web-ui")
         for (pair in (System.getProperty("start.settings") ?: "").split(',').filter { it.contains('=') }) {
             val (name, value) = pair.split('=', limit = 2)
