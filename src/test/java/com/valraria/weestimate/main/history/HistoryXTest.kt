@@ -26,8 +26,12 @@ class HistoryXTest {
     @get:Rule val srv = CoreServer()
     private val ctx: Context get() = srv.ctx
 
+    private var made = 0
+
+    // Each estimate gets its own second, so its own photo folder
     private fun est(reg: String, withFile: Boolean = false) = UEstimate().apply {
         carRegNum = reg
+        createDate -= 1000L * ++made
         jobNumber = "000"
         if (withFile) {
             val dir = FileHelpers.getEstimatePath(ctx, this).apply { mkdirs() }
