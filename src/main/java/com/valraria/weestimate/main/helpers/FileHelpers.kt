@@ -25,7 +25,7 @@ object FileHelpers {
     }
 
     fun getLocalFolder(context: Context): File {
-        return File(context.packageManager.getPackageInfo(context.packageName, 0).applicationInfo.dataDir)
+        return File(context.packageManager.getPackageInfo(context.packageName, 0).applicationInfo!!.dataDir)
     }
 
     private fun getPhotoFolder(context: Context): File {
