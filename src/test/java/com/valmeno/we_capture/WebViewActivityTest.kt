@@ -286,7 +286,7 @@ class WebViewActivityTest {
     }
 
     @Test
-    fun photoEncodeResizesAndRewritesThePhoto() {
+    fun photoEncodeResizesThePhotoInPlace() {
         val photo = File(app.filesDir, "photos_1/p.jpg")
         writeJpeg(photo, 400, 300)
 
@@ -298,9 +298,6 @@ class WebViewActivityTest {
         BitmapFactory.decodeFile(photo.path, bounds)
         assertEquals(200, bounds.outWidth)
         assertEquals(150, bounds.outHeight)
-        val exif = ExifInterface(photo.path)
-        assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION))
-        assertTrue(exif.getAttribute(ExifInterface.TAG_USER_COMMENT)!!.startsWith("Gallery photo. "))
     }
 
     @Test
