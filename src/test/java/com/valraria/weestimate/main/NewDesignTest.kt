@@ -43,6 +43,11 @@ class NewDesignTest {
         WeServerRequest.BaseServerUrl = "http://127.0.0.1:9/"
         SettingTool.setSetting(app, "AccountCode", "DEMO1")
         SettingTool.setBoolSetting(app, "NewDesign", true)
+        // Picasso finds its context through its provider; the estimate database outlives a test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.valraria.weestimate.com.squareup.picasso")
+        com.valraria.weestimate.main.history.HistoryX.getAllEstimates(app).forEach {
+            com.valraria.weestimate.main.history.HistoryX.deleteEstimate(app, it.id)
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -34,6 +34,11 @@ class SettingsTest {
         WeServerRequest.BaseServerUrl = "http://127.0.0.1:9/"
         SettingTool.setSetting(app, "AccountCode", "OLD1")
         SettingTool.setBoolSetting(app, "NewDesign", true)
+        // Picasso finds its context through its provider; the estimate database outlives a test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.valraria.weestimate.com.squareup.picasso")
+        com.valraria.weestimate.main.history.HistoryX.getAllEstimates(app).forEach {
+            com.valraria.weestimate.main.history.HistoryX.deleteEstimate(app, it.id)
+        }
     }
 
     @After
