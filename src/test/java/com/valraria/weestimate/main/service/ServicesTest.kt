@@ -88,12 +88,15 @@ class ServicesTest {
         ExceptionHandler.processException(ctx, UnknownHostException("Unable to resolve host x"))
         ExceptionHandler.putString(ctx, "plain note", com.valraria.weestimate.main.types.LogLevel.Error)
 
-        srv.waitFor { srv.logs().size == 3 }
-        val levels = srv.logs().associate { it.getString("body").lineSequence().first() to it.getString("logLevel") }
+        val levels = mutableMapOf<String, String>()
+        srv.waitFor {
+            srv.logs().associateTo(levels) { it.getString("body").lineSequence().first() to it.getString("logLevel") }
+            levels.keys.containsAll(listOf("queued report", "plain note", "java.net.UnknownHostException: Unable to resolve host x"))
+        }
         assertEquals("Info", levels["queued report"])
         assertEquals("Warning", levels["java.net.UnknownHostException: Unable to resolve host x"])
         assertEquals("Error", levels["plain note"])
-        assertEquals("REPAIR9", srv.logs().first().getString("accountId"))
+        assertEquals("REPAIR9", srv.logs().first { it.getString("body") == "plain note" }.getString("accountId"))
     }
 
     @Test
