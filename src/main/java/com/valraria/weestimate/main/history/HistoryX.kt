@@ -19,6 +19,8 @@ object HistoryX {
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     fun getEstimate(context: Context, estId: Long): UEstimate? {
+        // -1 is the id of an estimate not saved yet: the screens open a new one with it
+        if (estId == -1L) return UEstimate()
         val model = HistoryDbAccess.getEstModel(context, estId) ?: return null
         return getEstFromModel(context, model)
     }
