@@ -22,7 +22,9 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -45,6 +47,9 @@ abstract class EstimateTestBase {
                 "com.valraria.weestimate.main.helpers.NewsDb\$NewsParamDatabase")) {
             Class.forName(cls).getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        // Frames run only when a test lets the clock on (frame()): a focused field's blinking cursor
+        // or the news ticker would otherwise keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -83,7 +88,7 @@ abstract class EstimateTestBase {
 
     /** The next activity [from] started, checked to be [expected]. */
     protected fun next(from: Activity, expected: Class<*>): Intent {
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val intent = shadowOf(from).nextStartedActivity
         assertNotNull("nothing started by ${from.javaClass.simpleName}", intent)
         assertEquals(expected.name, intent.component?.className)
@@ -95,12 +100,16 @@ abstract class EstimateTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets a few frames run (layout, drawing). */
+    protected fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
     /** Runs the main looper until [done] holds (the screens' work runs on their own threads). */
     protected fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            idle()
+            // Posts from the screens' threads fall due only as the looper's clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
         idle()
@@ -115,6 +124,7 @@ abstract class EstimateTestBase {
 
     /** An estimate stored as [type] with one photo, as the camera screens leave it. */
     protected fun storedEstimate(type: EstHistoryType, reg: String = "ABC123", job: String = "J1"): UEstimate {
+        if (SettingTool.getAccountCode(app).isEmpty()) account()
         val est = UEstimate()
         est.carRegNum = reg
         est.jobNumber = job

@@ -28,6 +28,7 @@ class HistoryTest : EstimateTestBase() {
         home.findViewById<View>(button).performClick()
         val screen = open(HistoryActivity::class.java, next(home, HistoryActivity::class.java))
         waitFor("history list") { screen.findViewById<View>(R.id.loadingPanel).visibility == View.GONE }
+        frame()
         return screen
     }
 
@@ -61,6 +62,33 @@ class HistoryTest : EstimateTestBase() {
     }
 
     @Test
+    fun backOnAReopenedEstimateAsksToSave() {
+        val est = storedEstimate(EstHistoryType.UNSENT, "KEEP1")
+        fun reopen(): RepairPhotosActivity {
+            val screen = list(R.id.btnUnsent)
+            val listView = screen.findViewById<ListView>(R.id.listHistory)
+            listView.performItemClick(listView.getChildAt(0), 0, 0)
+            val repair = open(RepairPhotosActivity::class.java, next(screen, RepairPhotosActivity::class.java))
+            repair.findViewById<TextView>(R.id.etMessage).text = "Changed"
+            repair.onBackPressed()
+            return repair
+        }
+        // No: the edited copy goes, the stored estimate stays as it was.
+        var repair = reopen()
+        assertEquals("Do you want to save?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        next(repair, MainRepairActivity::class.java)
+        assertEquals(listOf(est.id to ""), HistoryX.getEstimates(app, EstHistoryType.UNSENT).map { it.id to it.estMessage })
+        // Save: the edited copy takes the stored estimate's place.
+        repair = reopen()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        next(repair, MainRepairActivity::class.java)
+        val kept = HistoryX.getEstimates(app, EstHistoryType.UNSENT).single()
+        assertEquals("Changed", kept.estMessage)
+        assertTrue(kept.id != est.id)
+    }
+
+    @Test
     fun editDeletesARowAndClearAllEmptiesTheList() {
         val first = storedEstimate(EstHistoryType.HISTORY, "ONE")
         storedEstimate(EstHistoryType.HISTORY, "TWO")
@@ -69,7 +97,7 @@ class HistoryTest : EstimateTestBase() {
         screen.findViewById<View>(R.id.btnEdit).performClick()
         assertEquals("Done", screen.findViewById<TextView>(R.id.btnEdit).text.toString())
         val listView = screen.findViewById<ListView>(R.id.listHistory)
-        idle()
+        frame()
         val row = listView.getChildAt(screen.rows().indexOf("DEMO1 | ONE | J1 | SENT"))
         row.findViewById<View>(R.id.delete).performClick()
         assertEquals(null, HistoryX.getEstimate(app, first.id))
@@ -77,6 +105,7 @@ class HistoryTest : EstimateTestBase() {
 
         screen.findViewById<View>(R.id.btnClear).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        frame()
         assertEquals(0, screen.rows().size)
         assertTrue(HistoryX.getEstimates(app, EstHistoryType.HISTORY).isEmpty())
     }
@@ -86,7 +115,7 @@ class HistoryTest : EstimateTestBase() {
         storedEstimate(EstHistoryType.HISTORY)
         val screen = list(R.id.btnHistory)
         val listView = screen.findViewById<ListView>(R.id.listHistory)
-        idle()
+        frame()
         val y = listView.getChildAt(0).let { (it.top + it.bottom) / 2f }
         val t = SystemClock.uptimeMillis()
         listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400f, y, 0))

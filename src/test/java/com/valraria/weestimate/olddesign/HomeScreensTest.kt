@@ -66,7 +66,7 @@ class HomeScreensTest : EstimateTestBase() {
         assertTrue(ServerData.updateServerData(app, false))
         val home = home(MainRepairActivity::class.java)
         val ticker = home.findViewById<android.widget.TextView>(R.id.marqueeTextView)
-        idle()
+        frame()
         assertTrue(ticker.text.toString().contains("Photo stages now guide each side of the vehicle"))
         ticker.performClick()
         val view = shadowOf(home).nextStartedActivity

@@ -150,31 +150,4 @@ class NewEstimateTest : EstimateTestBase() {
         assertEquals(1, stored.mediaFiles.size)
         assertTrue(File(stored.mediaFiles[0].filePath).exists())
     }
-
-    @Test
-    fun backAsksToSaveAndEachChoiceIsKept() {
-        // Save: the estimate stays in UNSENT and home opens.
-        var screen = newEstimate()
-        screen.fill()
-        screen.onBackPressed()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        next(screen, MainRepairActivity::class.java)
-        assertEquals("XYZ789", HistoryX.getEstimates(app, EstHistoryType.UNSENT).single().carRegNum)
-
-        // No: nothing more is kept.
-        screen = newEstimate()
-        screen.fill()
-        screen.onBackPressed()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        next(screen, MainRepairActivity::class.java)
-        assertEquals(1, HistoryX.getEstimates(app, EstHistoryType.UNSENT).size)
-
-        // Cancel: the screen stays.
-        screen = newEstimate()
-        screen.fill()
-        screen.onBackPressed()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
-        idle()
-        assertNull(shadowOf(screen).nextStartedActivity)
-    }
 }

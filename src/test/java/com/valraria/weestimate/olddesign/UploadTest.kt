@@ -93,6 +93,7 @@ class UploadTest : EstimateTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals("pt-user", SettingTool.getSetting(app, "PartsTraderLogin"))
 
+        shadowOf(upload).clearNextStartedActivities()
         shadowOf(upload).receiveResult(ask!!.intent, Activity.RESULT_OK, Intent())
         var done: Intent? = null
         waitFor("PartsTrader upload") { done = shadowOf(upload).nextStartedActivity; done != null }
