@@ -77,7 +77,7 @@ class CustomPhotosTest : EstimateTestBase() {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(2024, 2, 5)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        frame()
         assertEquals("05/03/2024", date.text.toString())
     }
 
