@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +28,10 @@ class StartActivityTest {
     private fun <T : Activity> route(expected: Class<T>): T {
         SettingTool.setSetting(app, "WebUiUrl", "http://127.0.0.1:9/web-ui")
         // Robolectric creates no content provider by itself: androidx.startup's, as at a process start
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.valraria.weestimate.androidx-startup")
+        // (WorkManager stays set up across the tests of one run)
+        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.valraria.weestimate.androidx-startup")
+        }
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val started: Intent = shadowOf(start).nextStartedActivity
         assertEquals(expected.name, started.component!!.className)
