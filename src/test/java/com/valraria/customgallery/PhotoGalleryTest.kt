@@ -1,6 +1,9 @@
 package com.valraria.customgallery
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.chrisbanes.photoview.PhotoView
@@ -10,20 +13,39 @@ import com.valraria.weestimate.main.CaptureTestKit.app
 import com.valraria.weestimate.main.CaptureTestKit.savedEstimate
 import com.valraria.weestimate.main.types.MediaFile
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoGalleryTest {
     @Before
     fun setUp() {
         // On a phone the app's content providers start with it; Robolectric starts them on first use.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /**
+     * Waits for Picasso's threads to show the photo: white at its centre, blue near its top, not the placeholder.
+     * The clock moves on for the dispatcher's batching delay.
+     */
+    private fun waitForPhoto(view: ImageView) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val shown = (view.drawable as? BitmapDrawable)?.bitmap
+            if (shown != null && Color.red(shown.getPixel(shown.width / 2, shown.height / 2)) > 230
+                && Color.blue(shown.getPixel(shown.width / 2, shown.height / 10)) > 170
+                && Color.red(shown.getPixel(shown.width / 2, shown.height / 10)) < 80) return
+            Thread.sleep(20)
+        }
+        fail("the photo is not shown")
     }
 
     @Test
@@ -41,6 +63,7 @@ class PhotoGalleryTest {
         shadowOf(Looper.getMainLooper()).idle()
         val grid = gallery.requireViewById<RecyclerView>(R.id.photo_recycler_view)
         assertEquals(3, grid.adapter!!.itemCount)
+        for (i in 0 until 3) waitForPhoto(grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.item_image_view))
 
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val started = shadowOf(gallery).nextStartedActivity
@@ -51,6 +74,6 @@ class PhotoGalleryTest {
         val viewPager = pager.requireViewById<ViewPager>(R.id.image_view_pager)
         assertEquals(3, viewPager.adapter!!.count)
         assertEquals(1, viewPager.currentItem)
-        assertNotNull(pager.requireViewById<PhotoView>(R.id.image_view))
+        waitForPhoto(pager.requireViewById<PhotoView>(R.id.image_view))
     }
 }
