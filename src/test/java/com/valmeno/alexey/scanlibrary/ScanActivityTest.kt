@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import com.valmeno.alexey.scanlibrary.helper.ScanUtils
 import org.junit.Assert.assertEquals
@@ -75,15 +76,33 @@ class ScanActivityTest {
         waitFor("the corners") { scan.polygonView.visibility == View.VISIBLE }
 
         val padding = 2f * ScanUtils.dpToPixel(scan, 16)
-        val found = scan.polygonView.points
-        corners.forEachIndexed { key, (x, y) ->
-            val p = found[key]!!
-            // back from view to photo coordinates
-            val px = (p.x - padding) * 600 / scan.imgView.imgWidth
-            val py = (p.y - padding) * 800 / scan.imgView.imgHeight
-            assertEquals("x of corner $key", x.toFloat(), px, 15f)
-            assertEquals("y of corner $key", y.toFloat(), py, 15f)
+        fun assertCornersFound() = scan.polygonView.points.let { found ->
+            corners.forEachIndexed { key, (x, y) ->
+                val p = found[key]!!
+                // back from view to photo coordinates
+                val px = (p.x - padding) * 600 / scan.imgView.imgWidth
+                val py = (p.y - padding) * 800 / scan.imgView.imgHeight
+                assertEquals("x of corner $key", x.toFloat(), px, 15f)
+                assertEquals("y of corner $key", y.toFloat(), py, 15f)
+            }
         }
+        assertCornersFound()
+
+        // Where a photo pixel is shown, in the polygon view's own coordinates.
+        val img = scan.imgView
+        val poly = scan.polygonView
+        fun shown(x: Int, y: Int) = Pair(
+            img.left + (img.width - img.imgWidth) / 2f + x * img.imgWidth / 600f - poly.left,
+            img.top + (img.height - img.imgHeight) / 2f + y * img.imgHeight / 800f - poly.top)
+        val frame = Bitmap.createBitmap(poly.width, poly.height, Bitmap.Config.ARGB_8888).also { poly.draw(Canvas(it)) }
+        // Each corner's circle is drawn over the page corner; then a drag that ends on the page corner keeps it there.
+        corners.forEach { (x, y) ->
+            val (sx, sy) = shown(x, y)
+            assertTrue("circle over the corner at $x,$y", Color.green(frame.getPixel(sx.toInt(), sy.toInt())) > 150)
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+                poly.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, sx, sy, 0))
+        }
+        assertCornersFound()
 
         scan.findViewById<View>(R.id.btnCrop)!!.performClick()
         waitFor("the crop view") { shadowOf(scan).nextStartedActivity?.also { started = it } != null }

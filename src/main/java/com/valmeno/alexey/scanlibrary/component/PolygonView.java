@@ -9,17 +9,23 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.valmeno.alexey.scanlibrary.helper.ScanUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The four corners the user adjusts over the photo: keys 0 top-left, 1 top-right, 2 bottom-left,
  * 3 bottom-right, in view coordinates. A touch drags the nearest corner.
+ * ScanActivity centres this view over the picture three 16dp steps wider on each side, and its
+ * points carry two steps of padding, so a point is shown (and touched) one step right of and below
+ * its value.
  */
 public class PolygonView extends FrameLayout {
     private final Map<Integer, PointF> points = new HashMap<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int dragged = -1;
+    private final float shift;
 
     public PolygonView(Context context) {
         this(context, null);
@@ -28,6 +34,7 @@ public class PolygonView extends FrameLayout {
     public PolygonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        shift = ScanUtils.dpToPixel(context, 16);
         paint.setColor(Color.rgb(0, 200, 83));
         paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
@@ -48,6 +55,7 @@ public class PolygonView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (points.size() != 4) return;
+        canvas.translate(shift, shift);
         int[][] sides = {{0, 1}, {1, 3}, {3, 2}, {2, 0}};
         for (int[] s : sides) {
             PointF a = points.get(s[0]), b = points.get(s[1]);
@@ -59,17 +67,18 @@ public class PolygonView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (points.size() != 4) return false;
+        float x = event.getX() - shift, y = event.getY() - shift;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float best = Float.MAX_VALUE;
                 for (Map.Entry<Integer, PointF> e : points.entrySet()) {
-                    float d = (float) Math.hypot(e.getValue().x - event.getX(), e.getValue().y - event.getY());
+                    float d = (float) Math.hypot(e.getValue().x - x, e.getValue().y - y);
                     if (d < best) { best = d; dragged = e.getKey(); }
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragged >= 0) {
-                    points.get(dragged).set(event.getX(), event.getY());
+                    points.get(dragged).set(x, y);
                     invalidate();
                 }
                 return true;
