@@ -190,6 +190,21 @@ class NewDesignTest {
     }
 
     @Test
+    fun backOnAnUnchangedEstimateFinishesWithoutAsking() {
+        val original = saveUnsent("SAME1")
+        val intent = EstimateActivity.newIntent(app, com.valraria.weestimate.main.types.EstimateActivityType.REPAIR,
+                original.id, EstHistoryType.UNSENT)
+        val estimate = open(EstimateActivity::class.java, intent).get()
+        val field = estimate.findViewById<LinearLayout>(R.id.meta_tpl_container)!!.getChildAt(0) as EditText
+        waitFor { field.text.toString() == "SAME1" }
+        estimate.onBackPressed()
+        idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(estimate.isFinishing)
+        assertEquals(listOf(original.id), HistoryX.getEstimates(app, EstHistoryType.UNSENT).map { it.id })
+    }
+
+    @Test
     fun historySearchFiltersAndSwipeDeleteCanBeUndone() {
         saveUnsent("AAA111")
         saveUnsent("BBB222")

@@ -33,6 +33,8 @@ class HomeScreensTest : EstimateTestBase() {
         }
         assertTrue(started[2].getBooleanExtra("is_scan", false))
         assertTrue(started[4].getBooleanExtra("is_unsent", false))
+        // Login belongs to the generic home: the repair home does not show it.
+        assertEquals(View.GONE, home.findViewById<View>(R.id.btnLogin).visibility)
         // The workers were scheduled.
         assertTrue(androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateServerData").get().isNotEmpty())
     }

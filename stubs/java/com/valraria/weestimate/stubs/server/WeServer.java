@@ -4,8 +4,7 @@
 // data file and refuses others, serves each account's templates, photo stages, news and policies,
 // stores uploaded files, batches and logs under its storage folder, numbers estimates and jobs,
 // runs the PartsTrader / ORM transfers and reports their status, reads plates from its data or the
-// photo's file name, builds the signed agreement PDF (iText) and hosts the web UI page (the files of
-// stubs/web-ui/, beside the data file, under /web-ui).
+// photo's file name and builds the signed agreement PDF (iText).
 package com.valraria.weestimate.stubs.server;
 
 import com.google.gson.Gson;
@@ -50,15 +49,13 @@ public class WeServer {
     private final HttpServer server;
     private final JsonObject data;
     private final File storage;
-    private final File webUi;
     private final Map<String, JsonObject> transfers = new HashMap<>();
     private final Map<String, JsonObject> ptJobs = new HashMap<>();
     private long nextEstId;
     private long nextJobNum;
 
-    private WeServer(HttpServer server, JsonObject data, File storage, File webUi) {
+    private WeServer(HttpServer server, JsonObject data, File storage) {
         this.server = server;
-        this.webUi = webUi;
         this.data = data;
         this.storage = storage;
         this.nextEstId = data.has("nextEstId") ? data.get("nextEstId").getAsLong() : 1;
@@ -88,7 +85,7 @@ public class WeServer {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        WeServer s = new WeServer(http, data, storage, new File(dataFile.getAbsoluteFile().getParentFile(), "web-ui"));
+        WeServer s = new WeServer(http, data, storage);
         storage.mkdirs();
         http.createContext("/", s::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -126,7 +123,6 @@ public class WeServer {
                 case "/pdf-sign-create": signPdf(ex, multipart(ex, body)); break;
                 default:
                     if (path.startsWith("/files/")) sendFile(ex, path.substring("/files/".length()));
-                    else if (path.equals("/web-ui") || path.startsWith("/web-ui/")) sendWebUi(ex, path.substring("/web-ui".length()));
                     else send(ex, 404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -452,20 +448,6 @@ public class WeServer {
         File f = new File(new File(storage, "files"), URLDecoder.decode(path, "UTF-8"));
         if (path.contains("..") || !f.isFile()) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
-    }
-
-    /** The web UI page host: the files of the web-ui folder beside the data file (index.html for the folder). */
-    private void sendWebUi(HttpExchange ex, String path) throws IOException {
-        if (path.isEmpty() || path.equals("/")) path = "/index.html";
-        File f = new File(webUi, URLDecoder.decode(path, "UTF-8"));
-        if (path.contains("..") || !f.isFile()) {
-            send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        String name = f.getName();
-        String type = name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".js") ? "application/javascript"
-                : name.endsWith(".css") ? "text/css" : name.endsWith(".json") ? "application/json" : "application/octet-stream";
-        send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
     // region plumbing

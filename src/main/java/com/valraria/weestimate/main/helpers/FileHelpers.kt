@@ -207,7 +207,7 @@ object FileHelpers {
             // Each line gets the platform separator appended, so "a\r\nb" comes back as "a" + sep
             // + "b" + sep, with a trailing separator the file may not have had.
             val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-            var line = ""
+            var line: String? = ""
 
             while (line != null) {
                 line = reader.readLine()

@@ -322,7 +322,7 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
             if (mOriginalId == -1L) {
                 EstimateHelpers.setStaticFields(context, original, estType)
             }
-            if (mCurEst != original) {
+            if (!mCurEst.equals(original)) {
                 mActionLiveData.value = Event(EstActivityAction.FINISH_DIALOG)
             } else {
                 deleteCurrentEstimate()

@@ -1,5 +1,6 @@
 package com.valraria.weestimate.main.core
 
+import android.util.Log
 import com.valraria.weestimate.main.CoreServer
 import com.valraria.weestimate.main.helpers.PolicyMan
 import org.json.JSONObject
@@ -10,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ServerDataTest {
@@ -26,6 +28,8 @@ class ServerDataTest {
         assertEquals(listOf("Door"), ServerData.getPhotoStages(ctx).map { it.shortDesc })
         assertEquals(listOf("Depot closed Friday"), ServerData.getNews(ctx).map { it.run_line })
         assertTrue(PolicyMan.getBool(ctx, PolicyMan.deletePhotosKey))
+        // Reading the data files back sent no error log (ExceptionHandler logs each one it sends as an error).
+        assertEquals(emptyList<Throwable>(), ShadowLog.getLogsForTag("WeEstimate").filter { it.type == Log.ERROR }.map { it.throwable })
     }
 
     @Test
