@@ -1,31 +1,14 @@
 package com.valmeno.we_capture.ui
 
 import android.content.Context
-import android.graphics.Canvas
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatButton
+import com.valraria.weestimate.main.ui.VerticalButton
 
 /**
  * A button whose text runs top to bottom, for the landscape button column of the photo preview:
- * measured with width and height swapped, its text drawn turned a quarter turn clockwise.
+ * the app's VerticalButton under the name the capture layouts use.
  */
-class VerticalButton2(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
+class VerticalButton2(context: Context, attrs: AttributeSet?) : VerticalButton(context, attrs) {
 
     constructor(context: Context) : this(context, null)
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec)
-        setMeasuredDimension(measuredHeight, measuredWidth)
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        paint.color = currentTextColor
-        paint.drawableState = drawableState
-        canvas.save()
-        canvas.translate(width.toFloat(), 0f)
-        canvas.rotate(90f)
-        canvas.translate(compoundPaddingLeft.toFloat(), extendedPaddingTop.toFloat())
-        layout?.draw(canvas)
-        canvas.restore()
-    }
 }

@@ -1,31 +1,14 @@
 package com.valmeno.we_capture.ui
 
 import android.content.Context
-import android.graphics.Canvas
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView
+import com.valraria.weestimate.main.ui.VerticalTextView2
 
 /**
- * A caption whose text runs top to bottom, for the landscape camera caption: measured with width
- * and height swapped, its text drawn turned a quarter turn clockwise.
+ * A caption whose text runs top to bottom, for the landscape camera caption: the app's
+ * VerticalTextView2 under the name the capture layouts use.
  */
-class VerticalTextView3(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+class VerticalTextView3(context: Context, attrs: AttributeSet?) : VerticalTextView2(context, attrs) {
 
     constructor(context: Context) : this(context, null)
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec)
-        setMeasuredDimension(measuredHeight, measuredWidth)
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        paint.color = currentTextColor
-        paint.drawableState = drawableState
-        canvas.save()
-        canvas.translate(width.toFloat(), 0f)
-        canvas.rotate(90f)
-        canvas.translate(compoundPaddingLeft.toFloat(), extendedPaddingTop.toFloat())
-        layout?.draw(canvas)
-        canvas.restore()
-    }
 }

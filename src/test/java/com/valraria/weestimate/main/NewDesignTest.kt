@@ -172,14 +172,19 @@ class NewDesignTest {
         assertNull(HistoryX.getEstimate(app, original.id))
     }
 
-    @Test
-    fun discardKeepsTheOriginal() {
-        val original = saveUnsent("KEEP1")
+    /** The estimate screen on a saved unsent estimate, once its registration field shows the saved value. */
+    private fun openUnsent(original: UEstimate): Pair<EstimateActivity, EditText> {
         val intent = EstimateActivity.newIntent(app, com.valraria.weestimate.main.types.EstimateActivityType.REPAIR,
                 original.id, EstHistoryType.UNSENT)
         val estimate = open(EstimateActivity::class.java, intent).get()
         val field = estimate.findViewById<LinearLayout>(R.id.meta_tpl_container)!!.getChildAt(0) as EditText
-        waitFor { field.text.toString() == "KEEP1" }
+        waitFor { field.text.toString() == original.carRegNum }
+        return Pair(estimate, field)
+    }
+
+    @Test
+    fun discardKeepsTheOriginal() {
+        val (estimate, field) = openUnsent(saveUnsent("KEEP1"))
         field.setText("GONE1")
         estimate.onBackPressed()
         idle()
@@ -192,11 +197,7 @@ class NewDesignTest {
     @Test
     fun backOnAnUnchangedEstimateFinishesWithoutAsking() {
         val original = saveUnsent("SAME1")
-        val intent = EstimateActivity.newIntent(app, com.valraria.weestimate.main.types.EstimateActivityType.REPAIR,
-                original.id, EstHistoryType.UNSENT)
-        val estimate = open(EstimateActivity::class.java, intent).get()
-        val field = estimate.findViewById<LinearLayout>(R.id.meta_tpl_container)!!.getChildAt(0) as EditText
-        waitFor { field.text.toString() == "SAME1" }
+        val estimate = openUnsent(original).first
         estimate.onBackPressed()
         idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
  * A button whose text runs top to bottom (turned a quarter clockwise), for the landscape button
  * rows of the portrait camera screens.
  */
-class VerticalButton @JvmOverloads constructor(
+open class VerticalButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs) {

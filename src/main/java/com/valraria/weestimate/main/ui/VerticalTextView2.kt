@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
  * A text view whose text runs top to bottom (turned a quarter clockwise), the landscape form of the
  * camera screens' hint text.
  */
-class VerticalTextView2 @JvmOverloads constructor(
+open class VerticalTextView2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatTextView(context, attrs) {
