@@ -28,6 +28,8 @@ public class AppRes {
         if (Files.isDirectory(res)) resDirs.add(res);
         for (String[] a : aars) if (Files.isDirectory(Paths.get(a[0], "res"))) resDirs.add(Paths.get(a[0], "res"));
         for (Path d : resDirs) collectDefined(d, defined);
+        Map<String, String> byField = new HashMap<>();
+        for (String d : defined) byField.put(d.replace('.', '_'), d);
         Map<String, String> pins = new TreeMap<>();
         Set<String> usedIds = new HashSet<>();
         List<Path> rFiles;
@@ -45,8 +47,8 @@ public class AppRes {
                 Matcher m = field.matcher(line);
                 if (m.find() && type != null && !type.equals("styleable")) {
                     long id = m.group(2).startsWith("0x") ? Long.parseLong(m.group(2).substring(2), 16) : Long.parseLong(m.group(2));
-                    String key = type + "/" + m.group(1);
-                    if (!defined.contains(key) || pins.containsKey(key) || !usedIds.add(type + id)) continue;
+                    String key = byField.get(type + "/" + m.group(1));
+                    if (key == null || pins.containsKey(key) || !usedIds.add(type + id)) continue;
                     pins.put(key, String.format("0x%08x", id));
                 }
             }
