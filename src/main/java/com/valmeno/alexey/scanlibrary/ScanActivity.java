@@ -50,6 +50,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     String tempPhotoPath;
 
     private Bitmap bitmap;
+    private volatile boolean isSaving;
     Map<Integer, PointF> cropPoints;
     List<Point> edgePoints;
 
@@ -165,7 +166,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         polygonView.setVisibility(View.INVISIBLE);
         imgView.setImageDrawable(null);
         if (bitmap != null) {
-            bitmap.recycle();
+            // While the worker thread still reads it, the bitmap is left to the garbage collector.
+            if (!isSaving) bitmap.recycle();
             bitmap = null;
         }
     }
@@ -183,6 +185,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
     final void savePhoto(boolean crop) {
          beforeSaving(crop);
+        final Bitmap src = bitmap;
+        isSaving = true;
 
         // Detection and scanning run off the UI thread. All view changes go back through
         // runOnUiThread.
@@ -194,18 +198,19 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                     boolean isHealthyCheck = isHq;
 
                     // поиск четырехугольника
-                    edgePoints = ScanUtils.doDetection2(bitmap, null, preview);
+                    edgePoints = ScanUtils.doDetection2(src, null, preview);
 
                     // If doDetection2 does not give exactly four points, doDetection's result is
                     // used instead. getContourPoints falls back to the full outline if that also
                     // isn't four.
                     if (edgePoints.size() != 4){
-                        edgePoints = ScanUtils.doDetection(bitmap, null, preview);
+                        edgePoints = ScanUtils.doDetection(src, null, preview);
                     }
 
                 }
                 else{
-                    Bitmap toWritePic = ScanUtils.doScan(bitmap, cropPoints);
+                    Bitmap toWritePic = ScanUtils.doScan(src, cropPoints);
+                    isSaving = false;
                     writeScan(toWritePic, pdfPath);
                     if (previewPath != null) writeScan(toWritePic, previewPath);
 
@@ -218,6 +223,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
                 runOnUiThread(()->finishSaving(crop));
             } catch (Exception e) {
+                Log.e("DocScanner", String.valueOf(e));
+                runOnUiThread(() -> {
+                    if (progress != null && progress.isShowing()) progress.dismiss();
+                    ScanUtils.showError(this, e.getMessage());
+                });
+            } finally {
+                isSaving = false;
             }
         }).start();
     }
