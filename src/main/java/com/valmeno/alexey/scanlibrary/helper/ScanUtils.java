@@ -175,10 +175,10 @@ public class ScanUtils {
         List<Point> source = new ArrayList<>();
         List<Point> dest = new ArrayList<>();
         Mat startM, endM;
-        double width1 = Math.sqrt(Math.pow(pts.get(3).x - pts.get(2).x, 2) * 2);
-        double width2 = Math.sqrt(Math.pow((pts.get(1).x - pts.get(0).x), 2) * 2);
-        double height1 = Math.sqrt(Math.pow((pts.get(1).y - pts.get(3).y), 2) * 2);
-        double height2 = Math.sqrt(Math.pow((pts.get(0).y - pts.get(2).y), 2) * 2);
+        double width1 = Math.sqrt(Math.pow(pts.get(3).x - pts.get(2).x, 2) + Math.pow(pts.get(3).y - pts.get(2).y, 2));
+        double width2 = Math.sqrt(Math.pow((pts.get(1).x - pts.get(0).x), 2) + Math.pow((pts.get(1).y - pts.get(0).y), 2));
+        double height1 = Math.sqrt(Math.pow((pts.get(1).y - pts.get(3).y), 2) + Math.pow((pts.get(1).x - pts.get(3).x), 2));
+        double height2 = Math.sqrt(Math.pow((pts.get(0).y - pts.get(2).y), 2) + Math.pow((pts.get(0).x - pts.get(2).x), 2));
         double finalWidth = (width1 > width2) ? width1 : width2;
         double finalHeight = (height1 > height2) ? height1 : height2;
         dest.add(new Point(0, 0));
