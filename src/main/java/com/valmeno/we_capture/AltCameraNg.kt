@@ -208,9 +208,12 @@ class AltCameraNg : RawCameraNg() {
     }
 
     private fun goBack() {
-        // While the preview is visible, Back only hides it. The photo bytes are kept and nothing
-        // is saved.
-        if (mPreviewIsShown) showHidePreview(false) else {
+        // While the preview is visible, Back hides it and makes the camera active again. The
+        // photo bytes are kept and nothing is saved.
+        if (mPreviewIsShown) {
+            showHidePreview(false)
+            super.setIfCameraIsActive(true)
+        } else {
             selfFinish()
             overridePendingTransition(R.anim.down_in, R.anim.down_out)
         }
