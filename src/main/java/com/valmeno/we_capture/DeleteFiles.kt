@@ -17,8 +17,11 @@ suspend fun WebViewActivity.deleteFilesTask(filePathes: List<String>, resolver: 
                 continue
             }
             if (fdelete.exists()) {
-                fdelete.delete()
-                Log.d("we-int-log", "File deleted: $targetPdfPath")
+                if (fdelete.delete()) {
+                    Log.d("we-int-log", "File deleted: $targetPdfPath")
+                } else {
+                    Log.e("we-int-log", "File delete fail: $filePath")
+                }
             } else {
                 Log.d("we-int-log", "File not deleted. Doesn't exist: $targetPdfPath")
             }
