@@ -22,7 +22,6 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.valraria.weestimate.main.core.ExceptionHandler
 import com.valraria.weestimate.webview.databinding.RawCameraNgBinding
 import com.valmeno.we_capture.helper.CameraToolsNg
 import com.valmeno.we_capture.helper.MyOrientationListener
@@ -178,7 +177,7 @@ abstract class RawCameraNg : AppCompatActivity() {
 				registerPinchToZoom()
 
 			} catch (e: Exception) {
-				ExceptionHandler.sendException(this, e)
+				onErrorCallBack(e)
 			}
 		}, ContextCompat.getMainExecutor(this))
 	}
@@ -219,7 +218,7 @@ abstract class RawCameraNg : AppCompatActivity() {
 		imageCapture!!.takePicture(options,
 			ContextCompat.getMainExecutor(this), object : ImageCapture.OnImageSavedCallback {
 				override fun onError(ex: ImageCaptureException) {
-					ExceptionHandler.sendException(this@RawCameraNg, ex)
+					onErrorCallBack(ex)
 				}
 
 				override fun onImageSaved(output: ImageCapture.OutputFileResults) {
