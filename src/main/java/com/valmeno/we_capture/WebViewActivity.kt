@@ -187,7 +187,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
                 val data = Gson().fromJson(argument, EmailOpenConfig::class.java)
 
                 val intent = Intent(Intent.ACTION_VIEW)
-                val data1 = "mailto:${data.toAddress}?subject=${data.subject}&body=${data.body}"
+                val data1 = "mailto:${data.toAddress}?subject=${Uri.encode(data.subject)}&body=${Uri.encode(data.body)}"
                 intent.data = data1.toUri()
                 startActivity(intent)
             }
@@ -469,7 +469,7 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
     }
 
     override fun onRecordFailed(errorMessage: String?) {
-        processExc(Exception(errorMessage ?: "No audio error"))
+        processExc(Exception(errorMessage ?: "No audio error"), onRecordAudioResolver)
     }
 
     internal fun evaluateJs(method: String, data: Any?, rawEncode: Boolean = false) {
