@@ -1,6 +1,7 @@
 package com.valmeno.we_capture
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -28,7 +29,7 @@ open class WebViewBaseActivity : FragmentActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun createWebView() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         bind.mainWebView.settings.javaScriptEnabled = true
         bind.mainWebView.settings.domStorageEnabled = true
         bind.mainWebView.isScrollbarFadingEnabled = false
