@@ -55,5 +55,6 @@ class LuminosityAnalyzer : ImageAnalysis.Analyzer {
             // Update timestamp of last analyzed frame
             lastAnalyzedTimestamp = currentTimestamp
         }
+        image.close()
     }
 }
