@@ -109,7 +109,10 @@ class CameraFragment : BaseFragment<FragmentCameraBinding>(R.layout.fragment_cam
     }
 
     private fun takePicture() {
-        val capture = imageCapture ?: return
+        val capture = imageCapture ?: run {
+            binding.btnTakePicture.isEnabled = true
+            return
+        }
         File(outputDirectory).mkdirs()
         val file = File(outputDirectory, "${System.currentTimeMillis()}.jpg")
         val options = ImageCapture.OutputFileOptions.Builder(file).build()
