@@ -39,6 +39,7 @@ class PreviewFragment : BaseFragment<FragmentPreviewBinding>(R.layout.fragment_p
                 // setDataAndType replaces the data set by the constructor and adds the MIME type,
                 // so a video-capable app is chosen.
                 intent.setDataAndType(uri, "video/mp4")
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(intent)
             }
         },
