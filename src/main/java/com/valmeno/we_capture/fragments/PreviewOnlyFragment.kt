@@ -73,8 +73,9 @@ class PreviewOnlyFragment : BaseFragment<FragmentPreviewOnlyBinding>(R.layout.fr
         }
         // Adds the bar height to the button's layout margin, keeping its own spacing above the
         // bar. The back button's top margin is replaced instead.
+        val playBottomMargin = binding.btnPlay.getBottomMargin()
         binding.btnPlay.onWindowInsets { v, insets ->
-            v.setBottomMargin(v.getBottomMargin() + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
+            v.setBottomMargin(playBottomMargin + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
         }
     }
 
