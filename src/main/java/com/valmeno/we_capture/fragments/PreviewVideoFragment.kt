@@ -29,6 +29,8 @@ class PreviewVideoFragment :
 
     private var videoPath: String = ""
 
+    private var playBaseBottomMargin: Int? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -84,8 +86,9 @@ class PreviewVideoFragment :
         binding.btnBack.onWindowInsets { v, ins ->
             v.setTopMargin(ins.getInsets(WindowInsetsCompat.Type.systemBars()).top)
         }
+        val baseMargin = playBaseBottomMargin ?: binding.btnPlay.getBottomMargin().also { playBaseBottomMargin = it }
         binding.btnPlay.onWindowInsets { v, ins ->
-            v.setBottomMargin(v.getBottomMargin() + ins.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
+            v.setBottomMargin(baseMargin + ins.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
         }
     }
 
