@@ -51,9 +51,12 @@ object CameraToolsNg {
         val file = File(photoPath)
         val fos = FileOutputStream(file)
 
-        fos.write(data)
-        fos.flush()
-        fos.close()
+        try {
+            fos.write(data)
+            fos.flush()
+        } finally {
+            fos.close()
+        }
 
         // The file is checked again after the stream is closed. If it is absent, an exception goes
         // to the caller.
