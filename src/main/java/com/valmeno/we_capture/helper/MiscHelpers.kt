@@ -38,9 +38,10 @@ object MiscHelpers {
                 ?: return null
 
             val fos = FileOutputStream(outputName)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                fos.flush()
+            }
 
             bitmap.recycle()
         } finally {
