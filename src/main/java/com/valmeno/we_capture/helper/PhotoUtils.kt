@@ -29,7 +29,12 @@ object PhotoUtils {
     fun encodeProcess(context: Context, filePath: String, config: EncodePhotoFlutter) {
         val photoDate = Date(File(filePath).lastModified())
         encodeJpg(context, filePath, filePath, config.maxLen, config.quality)
+        val encodedExif = ExifInterface(filePath)
         textOutputToJpg(filePath, filePath, photoDate, config)
+        val exif = ExifInterface(filePath)
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, encodedExif.getAttribute(ExifInterface.TAG_ORIENTATION))
+        exif.setAttribute(ExifInterface.TAG_USER_COMMENT, encodedExif.getAttribute(ExifInterface.TAG_USER_COMMENT))
+        exif.saveAttributes()
     }
 
     /**
@@ -70,10 +75,10 @@ object PhotoUtils {
             (originalBitmap.height * scaleFactor).roundToInt()
         )
         val finalBitmap = rotateBitmap(scaledBitmap, rotation)
-        val fileOutputStream = FileOutputStream(outputFile)
-        finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(outputFile).use { fileOutputStream ->
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)
+            fileOutputStream.flush()
+        }
 
         finalBitmap.recycle()
         originalBitmap.recycle()
