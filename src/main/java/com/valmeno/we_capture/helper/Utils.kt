@@ -12,6 +12,7 @@ import java.io.File
 import java.security.SecureRandom
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,10 +23,12 @@ object Utils {
         val returnCursor =
             context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
                 ?: return null
-        returnCursor.moveToFirst()
-        // Only the last path segment of the provider's display name is used, so separators in that
-        // name cannot place the file in another directory.
-        val name = File(returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))).name
+        val name = returnCursor.use {
+            it.moveToFirst()
+            // Only the last path segment of the provider's display name is used, so separators in that
+            // name cannot place the file in another directory.
+            File(it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))).name
+        }
         val myDir = File(context.filesDir.toString(), newDirName)
         if (!myDir.exists()) {
             // mkdir creates only the last level, so newDirName's parent directories must already
@@ -38,17 +41,17 @@ object Utils {
             return null
         }
         // Throws if the provider gives no stream for this uri.
-        val inputStream = context.contentResolver.openInputStream(uri)!!
-        val outputStream = java.io.FileOutputStream(outFile)
-        var read = 0
-        val buffers = ByteArray(4096)
-        // read returns -1 at end of stream. Only read bytes are written, because the last chunk
-        // can be shorter than the buffer.
-        while (inputStream.read(buffers).also { read = it } != -1) {
-            outputStream.write(buffers, 0, read)
+        context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+            java.io.FileOutputStream(outFile).use { outputStream ->
+                var read = 0
+                val buffers = ByteArray(4096)
+                // read returns -1 at end of stream. Only read bytes are written, because the last chunk
+                // can be shorter than the buffer.
+                while (inputStream.read(buffers).also { read = it } != -1) {
+                    outputStream.write(buffers, 0, read)
+                }
+            }
         }
-        inputStream.close()
-        outputStream.close()
         // The returned path is relative to filesDir.
         return "$newDirName/$name"
     }
@@ -124,6 +127,8 @@ object Utils {
         lifecycelCoroutineScope.launch(dispatcher) {
             try {
                 runner()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ExceptionHandler.sendException(activity, e)
                 // The dispatcher may be a background one, so the alert is posted to the UI thread.
