@@ -86,10 +86,12 @@ object CacheHandler{
             val oRes = client.newCall(request).execute()
 
             // Non-success or bodiless responses are neither stored nor served.
-            if(oRes.body == null || !oRes.isSuccessful)
+            if(oRes.body == null || !oRes.isSuccessful) {
+                oRes.close()
                 return Result.failure(Exception("Unsuccessful OkRequest"))
+            }
 
-            val mime = oRes.body?.contentType()
+            val mime = oRes.body?.contentType() ?: run { oRes.close(); null }
             // For example, "text/css; charset=utf-8" gives "text/css".
             val mimeType = "${mime!!.type}/${mime.subtype}"
             // Without a charset in Content-Type, the platform default charset name is recorded.
