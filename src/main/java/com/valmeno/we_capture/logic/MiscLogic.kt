@@ -9,13 +9,14 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 object MiscLogic{
     @Suppress("JoinDeclarationAndAssignment")
     suspend fun getLocation(context: Context): Location {
-        return suspendCancellableCoroutine { cont ->
+        return withTimeout(10000) { suspendCancellableCoroutine { cont ->
 
             val client : FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
@@ -45,18 +46,19 @@ object MiscLogic{
             cont.invokeOnCancellation {
                 client.removeLocationUpdates(locationCallback)
             }
-        }
+        } }
     }
 
-        suspend fun getLastLocation(context: Context): Location {
+        suspend fun getLastLocation(context: Context): Location? {
         return suspendCancellableCoroutine { cont ->
 
             val client : FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
             val task = client.lastLocation
-            // This uses the provider's last known location and requests no fresh fix. Only the
-            // success listener resumes the coroutine.
+            // This uses the provider's last known location and requests no fresh fix. It is null
+            // when the provider has none, and a failed task resumes with its exception.
             task.addOnSuccessListener { cont.resume(it) }
+            task.addOnFailureListener { cont.resumeWithException(it) }
         }
     }
 
