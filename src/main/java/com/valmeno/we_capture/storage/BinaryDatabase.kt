@@ -25,7 +25,9 @@ abstract class BinaryDatabase : RoomDatabase() {
         fun getDatabase(context: Context): BinaryDatabase {
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = buildDatabase(context)
+                    if (INSTANCE == null) {
+                        INSTANCE = buildDatabase(context)
+                    }
                 }
             }
 
