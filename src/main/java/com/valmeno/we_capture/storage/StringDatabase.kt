@@ -25,7 +25,9 @@ abstract class StringDatabase : RoomDatabase() {
         fun getDatabase(context: Context): StringDatabase {
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = buildDatabase(context)
+                    if (INSTANCE == null) {
+                        INSTANCE = buildDatabase(context)
+                    }
                 }
             }
 
