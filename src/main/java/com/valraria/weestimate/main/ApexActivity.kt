@@ -47,7 +47,7 @@ class ApexActivity : AppCompatActivity() {
 
     private lateinit var bind: ActivityApexBinding
     private var mLoadError = false
-    private var mCreatePdf = false
+    @Volatile private var mCreatePdf = false
     private var mSuccessfulLoad = false
 
     private lateinit var mDrawingView: DrawingView
@@ -84,6 +84,7 @@ class ApexActivity : AppCompatActivity() {
             ExceptionHandler.sendException(this, Exception("Empty estimate id."))
             GenHelpers.showToast(this, getString(R.string.internal_error))
             finish()
+            return
         }
 
         bind.cleanBtn.setOnClickListener {
@@ -120,6 +121,7 @@ class ApexActivity : AppCompatActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 GenHelpers.showToast(this@ApexActivity, getString(R.string.load_page_error))
                 bind.refresh.visibility = View.VISIBLE
                 mLoadError = true
@@ -189,12 +191,14 @@ class ApexActivity : AppCompatActivity() {
         // Ignores further calls while a PDF is being created. The flag is reset only on failure,
         // because success finishes the activity.
         if (!mCreatePdf) {
-            startPdfCreation(params)
+            mCreatePdf = true
+            runOnUiThread { startPdfCreation(params) }
         }
     }
 
     private fun startPdfCreation(params: String) {
         if (!NetworkTools.isNetworkAvailable(this)) {
+            mCreatePdf = false
             GenHelpers.showToast(this, getString(R.string.missing_internet_connection))
             return
         }
@@ -204,7 +208,7 @@ class ApexActivity : AppCompatActivity() {
 
         Thread {
             try {
-                // Set at the start of the worker so that later loadSign calls are ignored until
+                // Already set by loadSign so that later loadSign calls are ignored until
                 // this attempt fails.
                 mCreatePdf = true
 
@@ -276,7 +280,7 @@ class ApexActivity : AppCompatActivity() {
         // A blocking call, which is why startPdfCreation runs this on a separate Thread rather
         // than the main thread.
         val response = client.newCall(request).execute()
-        cache.deleteOnExit()
+        cache.delete()
 
         // Only exactly 200 with a body counts as success. Any other code throws, and the caller
         // shows the error dialog.
@@ -293,6 +297,7 @@ class ApexActivity : AppCompatActivity() {
 
             return  pdf
         } else {
+            response.close()
             throw Exception("Bad response. $response")
         }
     }
