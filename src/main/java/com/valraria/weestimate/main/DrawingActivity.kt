@@ -152,10 +152,13 @@ class DrawingActivity : AppCompatActivity() {
     private fun saveBitmap(file: File) {
         val bitmap = mDrawingView.drawingBitmap
         val os = FileOutputStream(file)
-        // JPEG quality is 90 on a 0–100 scale.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
-        os.flush()
-        os.close()
+        try {
+            // JPEG quality is 90 on a 0–100 scale.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
+            os.flush()
+        } finally {
+            os.close()
+        }
     }
 
     private fun showErrorDialog(strEx :String?) {
