@@ -22,6 +22,8 @@ import org.json.JSONObject
  */
 object ExceptionHandler {
 
+    private val lastSendThread = ThreadLocal<Thread?>()
+
     /**
      * Exceptions that FilterExceptions counts as internet failures are sent as Warning, whatever
      * level the caller passed.
@@ -59,7 +61,13 @@ object ExceptionHandler {
     operator fun invoke(context: Context): Thread.UncaughtExceptionHandler {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         return Thread.UncaughtExceptionHandler { thread, throwable ->
+            lastSendThread.set(null)
             sendException(context, throwable as? Exception ?: Exception(throwable))
+            try {
+                lastSendThread.get()?.join()
+            } catch (ignored: InterruptedException) {
+            }
+            lastSendThread.set(null)
             previous?.uncaughtException(thread, throwable)
         }
     }
@@ -74,7 +82,8 @@ object ExceptionHandler {
 
     private fun sendErrorLog(context: Context, body: String?, logLevel: String?) {
         // The post runs on a new thread because Android forbids network calls on the main thread.
-        // Nothing waits for the thread, so a log can be lost if the process ends first.
+        // Only the uncaught-exception handler waits for the thread, so other logs can be lost if
+        // the process ends first.
         val t = Thread {
             try {
                 // Each thread makes its own SimpleDateFormat, because instances are not
@@ -108,6 +117,7 @@ object ExceptionHandler {
             }
         }
         t.start()
+        lastSendThread.set(t)
     }
 
     private fun fillDeviceInfo(json: JSONObject, context: Context) {
