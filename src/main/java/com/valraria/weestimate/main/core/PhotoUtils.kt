@@ -147,26 +147,33 @@ object PhotoUtils {
         if (newFile.exists()) newFile.delete()
 
         val document = Document()
-        PdfWriter.getInstance(document, FileOutputStream(newFile))
-        document.open()
+        val outputStream = FileOutputStream(newFile)
+        try {
+            PdfWriter.getInstance(document, outputStream)
+            document.open()
 
-        val rotation = getPhotoRotationAngle(inputPath)
-        val image = Image.getInstance(inputPath)
-        var imageWidth = image.width
-        // Only an angle of 90 swaps width and height for scaling and turns the image. Other angles
-        // are placed as stored.
-        if (rotation == 90) {
-            imageWidth = image.height
-            image.setRotationDegrees(-90f)
+            val rotation = getPhotoRotationAngle(inputPath)
+            val image = Image.getInstance(inputPath)
+            var imageWidth = image.width
+            // Angles of 90 and 270 swap width and height for scaling. Every non-zero angle turns
+            // the image.
+            if (rotation == 90 || rotation == 270) {
+                imageWidth = image.height
+            }
+            if (rotation != 0) {
+                image.setRotationDegrees(-rotation.toFloat())
+            }
+            val padding = 10
+            // Fits the image to the usable page width. With iText's default A4 page (595 pt, 36 pt
+            // margins), a 1600 px wide image gives (595 - 72 - 10) / 1600 × 100 ≈ 32%.
+            val scaleAsPercent =
+                ((document.pageSize.width - document.leftMargin() - document.rightMargin() - padding) / imageWidth) * 100
+            image.scalePercent(scaleAsPercent)
+            document.add(image)
+            document.close()
+        } finally {
+            outputStream.close()
         }
-        val padding = 10
-        // Fits the image to the usable page width. With iText's default A4 page (595 pt, 36 pt
-        // margins), a 1600 px wide image gives (595 - 72 - 10) / 1600 × 100 ≈ 32%.
-        val scaleAsPercent =
-            ((document.pageSize.width - document.leftMargin() - document.rightMargin() - padding) / imageWidth) * 100
-        image.scalePercent(scaleAsPercent)
-        document.add(image)
-        document.close()
     }
 
     @Throws(IOException::class)
