@@ -63,15 +63,14 @@ object SettingTool {
     }
 
     /**
-     * The stored value is a set, so the order of the returned entries is not kept. The returned
-     * list is the def argument itself, with values added to it.
+     * The stored value is a set, so the order of the returned entries is not kept. When no
+     * value is stored, the def argument itself is returned.
      */
     fun getStringListSetting(context: Context, name: String, def: MutableList<String> = mutableListOf()): List<String> {
         try {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            // stored values are appended to the given list
-            preferences.getStringSet(name, HashSet(def))?.toCollection(def)
-            return def
+            // stored values are returned in a new list, otherwise the given list
+            return preferences.getStringSet(name, null)?.toList() ?: def
         } catch (ex: Exception) {
             ExceptionHandler.sendException(context, ex)
         }
