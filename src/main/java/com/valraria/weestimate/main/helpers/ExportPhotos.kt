@@ -131,7 +131,7 @@ class ExportPhotos(val context: Context) {
             .filter { !it.isNullOrEmpty() }
             .take(entities)
             .forEach {
-                buffer.append(it).append("_")
+                buffer.append(it.toString().replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_")).append("_")
             }
 
         buffer.append(FileHelpers.getEstFolder(est))
