@@ -133,8 +133,9 @@ object FileHelpers {
             destinationChannel = FileOutputStream(outputFile).channel
             destinationChannel.transferFrom(sourceChannel, 0, sourceChannel!!.size())
         } catch (e: Exception) {
-            // Copy errors are reported here and not rethrown, so callers see a normal return.
+            // Copy errors are reported here and rethrown, so callers see the failure.
             ExceptionHandler.sendException(context, e)
+            throw e
         } finally {
             sourceChannel?.close()
             destinationChannel?.close()

@@ -227,8 +227,13 @@ class MediaFile {
 
         if (finalOutputPath != null) {
             val destinationFile = File(finalOutputPath)
-            FileHelpers.copyFile(context, sourceFile, destinationFile)
-            // A copy that left no destination file counts as failed.
+            // A copy that throws, or leaves no destination file, counts as failed.
+            try {
+                FileHelpers.copyFile(context, sourceFile, destinationFile)
+            } catch (e: Exception) {
+                destinationFile.delete()
+                return null
+            }
             if (!destinationFile.exists()) return null
         }
         return finalOutputPath
