@@ -56,7 +56,7 @@ object HistoryHelpers {
         if (input == null) {
             return ""
         }
-        // Longer strings keep len-1 chars: with len 8, "ABCDEFGHIJ" becomes "ABCDEFG".
-        return  if (input.length > len) input.substring(0, len-1) else input
+        // Longer strings keep len chars: with len 8, "ABCDEFGHIJ" becomes "ABCDEFGH".
+        return  if (input.length > len) input.substring(0, len) else input
     }
 }
