@@ -109,8 +109,10 @@ object NetworkTools {
                 val response : Response = newOkHttpClient(20).newCall(request).execute()
                 // A non-2xx status becomes an IOException carrying the code, so onSuccess only
                 // sees successful responses.
-                if(!response.isSuccessful)
+                if(!response.isSuccessful) {
+                    response.close()
                     throw IOException("Error in response. Code: ${response.code}")
+                }
                 onSuccess(response)
             }
             catch (e: Exception) {
