@@ -183,6 +183,7 @@ class MediaFile {
                     // stamped image is moved aside first.
                     File(outputPhotoPath).renameTo(File(tmpFile))
                     PhotoUtils.addTextToJpg(tmpFile, outputPhotoPath, labelList.first(), quality)
+                    File(tmpFile).delete()
                 }
             }
         } else {
@@ -221,7 +222,12 @@ class MediaFile {
         val outputPhotoPath =
                 File(estimatePath, fileName).absolutePath ?: return null
 
-        val finalOutputPath = checkOnExist(context, estimate, outputPhotoPath)?.let {
+        val copyType = when {
+            FileHelpers.getFileExt(filePath).equals("pdf", true) -> MediaType.SCAN
+            filePath == this.filePath && mMediaType == MediaType.VIDEO -> MediaType.VIDEO
+            else -> MediaType.PHOTO
+        }
+        val finalOutputPath = checkOnExist(context, estimate, outputPhotoPath, copyType)?.let {
             if (sourceFile.exists()) it else null
         }
 
