@@ -76,8 +76,10 @@ class OrderElement : LinearLayout {
         // progress.
         mCurrentStageNum++
 
-        val x: Int = lastStage.getX().toInt()
-        Handler().postDelayed({ bind.scrollView.smoothScrollTo(x, 0) }, 200)
+        Handler().postDelayed({
+            val x: Int = lastStage.getX().toInt()
+            bind.scrollView.smoothScrollTo(x, 0)
+        }, 200)
     }
 
     fun rotate(degree: Float) {
