@@ -44,6 +44,7 @@ class RegistrationCamera : AltCamera() {
     }
     private var mRecognizeVehicle = false
     private var mHideTooltip = false
+    private var mDegrees = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,14 +105,16 @@ class RegistrationCamera : AltCamera() {
     override fun previewAvailability(showPreview: Boolean) {
         // Once the tooltip is hidden, only the parent reacts to preview changes.
         if (!mHideTooltip) {
-            bindOrder.mainTextPort.visibility = if (showPreview) View.INVISIBLE else View.VISIBLE
-            bindOrder.mainTextLand.visibility = if (!showPreview) View.VISIBLE else View.INVISIBLE
+            val portrait = mDegrees.toInt() == 0 || mDegrees.toInt() == 180
+            bindOrder.mainTextPort.visibility = if (!showPreview && portrait) View.VISIBLE else View.INVISIBLE
+            bindOrder.mainTextLand.visibility = if (!showPreview && !portrait) View.VISIBLE else View.INVISIBLE
         }
         super.previewAvailability(showPreview)
     }
 
     override fun rotateImageBtns(degrees: Float) {
         super.rotateImageBtns(degrees)
+        mDegrees = degrees
 
         if (!mHideTooltip) {
             // At 0 and 180 degrees the portrait text is rotated by the angle. Other angles use the
