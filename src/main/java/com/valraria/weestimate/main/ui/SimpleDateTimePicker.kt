@@ -40,7 +40,7 @@ class SimpleDateTimePicker private constructor(
         val picker = DateTimePicker.newInstance(mInitDate, mDateTimeType)
         picker.setOnDateTimeSetListener(mListener)
         // Uses the same tag that is looked up above, so a later call can find this picker.
-        picker.show(mContext.supportFragmentManager, "fragDateTime")
+        picker.show(transaction, "fragDateTime")
     }
 
     private fun showOldDatePicker() {
