@@ -14,10 +14,14 @@ fun ContentResolver.getFileName(fileUri: Uri): String {
 
     val returnCursor: Cursor? = this.query(fileUri, null, null, null, null)
     if (returnCursor != null) {
-        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        returnCursor.moveToFirst()
-        name = returnCursor.getString(nameIndex)
-        returnCursor.close()
+        try {
+            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            if (nameIndex >= 0 && returnCursor.moveToFirst()) {
+                name = returnCursor.getString(nameIndex) ?: ""
+            }
+        } finally {
+            returnCursor.close()
+        }
     }
 
     return name
