@@ -20,9 +20,14 @@ class MyFileUtils private constructor() {
         fun copy(context: Context, from: Uri, to: File): Boolean {
             val uri = from
             val parcelFileDescriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "r", null)
-            parcelFileDescriptor?.let {
+            parcelFileDescriptor?.use {
                 val inputChannel = FileInputStream(it.fileDescriptor).channel
-                val outputChannel = FileOutputStream(to).channel
+                val outputChannel = try {
+                    FileOutputStream(to).channel
+                } catch (e: Exception) {
+                    inputChannel.close()
+                    throw e
+                }
                 return copy(inputChannel, outputChannel)
             }
             return false
