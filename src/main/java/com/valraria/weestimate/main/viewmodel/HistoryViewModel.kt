@@ -53,7 +53,10 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
     private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
-                mHistoryModelLiveData?.loadHistory()
+                mHistoryModelLiveData?.let { liveData ->
+                    liveData.loadHistory()
+                    liveData.value?.let { mOriginalHistoryModels = it.toMutableList() }
+                }
             } catch (e: Exception) {
                 ExceptionHandler.processException(context, e)
             }
@@ -92,7 +95,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
         mHistoryModelLiveData = getHistoryModelLiveData()
         mHistoryModelLiveData?.loadHistory()
         // If the live data has no value yet, the working copy starts as an empty list.
-        mOriginalHistoryModels = mHistoryModelLiveData?.value as MutableList<HistoryModel>?
+        mOriginalHistoryModels = mHistoryModelLiveData?.value?.toMutableList()
                 ?: mutableListOf()
     }
 
