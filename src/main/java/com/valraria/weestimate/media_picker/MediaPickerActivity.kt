@@ -11,6 +11,7 @@ import com.valraria.weestimate.main.utils.MyFileUtils
 import com.valraria.weestimate.main.utils.getFileName
 import com.valraria.weestimate.media_picker.video_capture.VideoCaptureActivity
 import java.io.File
+import java.util.UUID
 
 /**
  * Allows other activities to capture photo, capture video or get one or many images
@@ -257,13 +258,15 @@ class MediaPickerActivity : AppCompatActivity() {
      * @return The cache file, or null if the name does not denote a file in the cache directory
      */
     private fun cacheFileFor(imageUri: Uri): File? {
-        // Selections sharing a file name map to the same cache file and add the same path.
+        // Selections sharing a file name get distinct cache files, so earlier copies are kept.
         val name: String? = contentResolver.getFileName(imageUri)
         // Drops any directory part of the name, e.g. "a/b/photo.jpg" becomes "photo.jpg".
         val baseName = name?.substringAfterLast('/') ?: return null
         val file = File(cacheDir, baseName)
         // Rejects names that resolve outside the cache directory. For example, ".." canonicalises
         // to cacheDir's parent, whose parent is not cacheDir.
-        return if (file.canonicalFile.parentFile == cacheDir.canonicalFile) file else null
+        if (file.canonicalFile.parentFile != cacheDir.canonicalFile) return null
+        // A name already present in the cache gets a unique prefix instead of overwriting it.
+        return if (file.exists()) File(cacheDir, "${UUID.randomUUID()}_$baseName") else file
     }
 }
