@@ -89,6 +89,13 @@ class VideoCaptureActivity : AppCompatActivity(), TextureView.SurfaceTextureList
             mTextureView.surfaceTextureListener = this
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (isRecording)
+            onExit()
+        releaseCamera()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mTimerHandler.removeCallbacks(mTimerTick)
@@ -176,7 +183,12 @@ class VideoCaptureActivity : AppCompatActivity(), TextureView.SurfaceTextureList
 
     private fun onExit() {
         if (isRecording) {
-            stopRecording()
+            try {
+                stopRecording()
+            } catch (ex: RuntimeException) {
+                onError(ex)
+                return
+            }
             val resultData = Intent()
             resultData.putExtra(EXTRA_FILE_PATH, savePath)
             setResult(Activity.RESULT_OK, resultData)
