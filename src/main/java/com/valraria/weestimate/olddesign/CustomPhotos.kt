@@ -433,7 +433,10 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
         curEst.jobNumber = "1";
 
         for (edt in editTexts) {
-            if (edt.text.isEmpty()) continue;
+            if (edt.text.isEmpty()) {
+                curEst.metadata.remove(edt.metaTpl!!.name);
+                continue;
+            }
 
             val value = edt.text.toString();
             curEst.metadata.put(edt.metaTpl!!.name, value);
@@ -579,7 +582,9 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
             val urlLine = uri.toString();
             val prefix = "regn=";
 
-            val regnFirst = urlLine.indexOf(prefix) + prefix.length;
+            val regnStart = urlLine.indexOf(prefix);
+            if (regnStart == -1) return;
+            val regnFirst = regnStart + prefix.length;
             var regnLast = urlLine.indexOf("&", regnFirst);
             if (regnLast == -1) regnLast = urlLine.length;
             val regStr = urlLine.substring(regnFirst, regnLast);
