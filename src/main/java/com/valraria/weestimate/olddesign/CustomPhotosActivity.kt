@@ -297,6 +297,8 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 				val file = curEst.addMediaFile(this, videoPath, MediaType.VIDEO)
 				if (file == null) {
 					GenHelpers.showErrorAlert(this, "Video was not recorded!")
+				} else {
+					setSendBtnVisibility(true)
 				}
 			}
 			if (requestCode == REQUEST_CAPTURE_PHOTO) {
@@ -411,10 +413,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 
 	private fun uploadEstimate() {
 
-		// The original estimate is deleted before the protection check, even when that check
-		// fails.
-		helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
-
+		// The original estimate is deleted only after the protection check passes.
 		// When the check fails, the user goes back to the main screen and no upload starts.
 		if (!helpers.uploadMissEstProtection(curEst)) {
 			GenHelpers.showToast(this, "No Batch")
@@ -424,6 +423,8 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 			finishActivity()
 			return
 		}
+
+		helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
 
 		val intent = Intent(this, UploadViewActivity::class.java)
 		intent.putExtra("EstId", curEst.id)
@@ -656,14 +657,14 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 
 	/**
 	 * With "x?regn=AB12&y=1" this gives "AB12", cut at the next '&' or the end. If "regn=" is
-	 * absent, indexOf gives -1, so the start is 4 and the text from index 4 is used.
+	 * absent, no field is set.
 	 */
 	private fun linkExtrator() {
 		val data = intent.data ?: return
 		openByBrowser = true
 		val strLink = data.toString()
 		val regPrefix = "regn="
-		val regIdx = strLink.indexOf(regPrefix) + regPrefix.length
+		val regIdx = strLink.indexOf(regPrefix).takeIf { it != -1 }?.plus(regPrefix.length) ?: return
 		val regEnd = strLink.indexOf("&", regIdx)
 		val regString = strLink.substring(regIdx, if (regEnd == -1) strLink.length else regEnd)
 		// Only a TEXT-type first field receives the link value.
