@@ -84,13 +84,13 @@ class HistoryActivity : AppCompatActivity(), SwipeListView.SwipeListViewCallback
 
         private fun deleteItem(pos: Int) {
             try {
+                HistoryX.deleteEstimate(mContext, estDescs[pos].id)
 // Remove from the list and notify changes
                 mList.removeAt(pos)
                 DELETE_POS = INVALID
                 notifyDataSetChanged()
                 // estDescs is read at pos before being reloaded, so the deleted id matches the
                 // removed row; the reload then re-aligns it with mList.
-                HistoryX.deleteEstimate(mContext, estDescs[pos].id)
                 estDescs = HistoryX.getEstimateDescs(context, histType).toMutableList()
             } catch (e: Exception) {
                 ExceptionHandler.sendException(baseContext, e)
@@ -224,6 +224,7 @@ class HistoryActivity : AppCompatActivity(), SwipeListView.SwipeListViewCallback
         // Each update builds a new adapter, so the Edit state must be applied to it again.
         estDescs = ests.toMutableList()
         adapter = ListAdapter(this)
+        adapter.setDeleteStatus(bDelete)
 
         // Include the items from your list to be displayed
         estDescs.forEach{adapter.addItem(it.est_desc)}
@@ -244,7 +245,7 @@ class HistoryActivity : AppCompatActivity(), SwipeListView.SwipeListViewCallback
         bind.btnEdit.setOnClickListener {
             if (!bDelete) bind.btnEdit.text = "Done" else bind.btnEdit.text = "Edit"
             bDelete = !bDelete
-            adapter.setDeleteStatus(bDelete)
+            if (::adapter.isInitialized) adapter.setDeleteStatus(bDelete)
             // Redraws the visible rows so the delete buttons appear or hide at once.
             bind.listHistory.invalidateViews()
         }
@@ -263,6 +264,7 @@ class HistoryActivity : AppCompatActivity(), SwipeListView.SwipeListViewCallback
     private fun actClearHistory() {
         // Each estimate is removed from storage first, then both lists are emptied so they stay
         // aligned.
+        if (!::estDescs.isInitialized || !::adapter.isInitialized) return
         estDescs.forEach{HistoryX.deleteEstimate(this,it.id)}
         estDescs.clear()
         adapter.deleteAllItem()
