@@ -135,7 +135,7 @@ class MainOldActivity : Activity() {
         val mTv = findViewById<TextView>(R.id.marqueeTextView)
         val cnt = this
         mTv.setOnClickListener {
-            if (!newsList.isEmpty()) {
+            if (::newsList.isInitialized && ::newsParam.isInitialized && !newsList.isEmpty()) {
                 // cur_pos stays within range because createRunningLine resets it and
                 // changeNewsTickerText wraps it.
                 val curNews = newsList[newsParam.cur_pos]
