@@ -415,21 +415,29 @@ class NewEstimate : Activity(), IPhotoTakeUi {
         val etName: EditText = findViewById(R.id.etName)
         if (etName.text.isNotEmpty()) {
             curEst.metadata["customer_name_const"] = etName.text.toString()
+        } else {
+            curEst.metadata.remove("customer_name_const")
         }
 
         val etAddress: EditText = findViewById(R.id.etAddress)
         if (etAddress.text.isNotEmpty()) {
             curEst.metadata["address_const"] = etAddress.text.toString()
+        } else {
+            curEst.metadata.remove("address_const")
         }
 
         val etPhone:EditText = findViewById(R.id.etPhone)
         if (etPhone.text.isNotEmpty()) {
             curEst.metadata["phone_number_const"] = etPhone.text.toString()
+        } else {
+            curEst.metadata.remove("phone_number_const")
         }
 
         val etClaim:EditText = findViewById(R.id.etClaim)
         if (etClaim.text.isNotEmpty()) {
             curEst.metadata["claim_number_const"] = etClaim.text.toString()
+        } else {
+            curEst.metadata.remove("claim_number_const")
         }
 
         val createdBy = SettingTool.getSetting(this, "CreatedBy")
