@@ -205,6 +205,8 @@ class NewEstimateActivity : AppCompatActivity(), IPhotoTakeUi {
                         if (mediaFile == null) {
                             val error = "Video was not recorded!"
                             GenHelpers.showErrorAlert(this, error)
+                        } else {
+                            setSendBtnVisibility(true)
                         }
                     }
                 }
