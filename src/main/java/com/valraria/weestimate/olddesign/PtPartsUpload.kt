@@ -50,6 +50,7 @@ class PtPartsUpload : Activity(), View.OnClickListener {
     private lateinit var sponsorsCode : ArrayList<String>
     private var customerName = ""
     private var fetchingSponsors = false
+    private var createdJobId: String? = null
     internal var ptFullUrl = WeServerRequest.baseServerUrl + WeServerRequest.ptJob
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,9 +98,9 @@ class PtPartsUpload : Activity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Retries whichever request sent the user to login. A cancelled login closes the screen
         // only while sponsors are loading, since the spinner has no values yet. A result with no
-        // intent is ignored.
-        if (requestCode == GET_LOGIN && intent != null) {
-            if (resultCode == Activity.RESULT_OK) {
+        // intent counts as cancelled.
+        if (requestCode == GET_LOGIN) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 if (fetchingSponsors)
                     getSponsors()
                 else
@@ -272,6 +273,11 @@ class PtPartsUpload : Activity(), View.OnClickListener {
             GenHelpers.showToast(this, "Please add part")
             return false
         }
+
+        if (uploadParts.any { it.quantity.text.toString().toIntOrNull() == null }) {
+            GenHelpers.showToast(this, "Please enter a valid Quantity")
+            return false
+        }
         return true
     }
 
@@ -307,8 +313,8 @@ class PtPartsUpload : Activity(), View.OnClickListener {
 
                 part.put("PartIdentifier", i.toString())
                 part.put("Description", item.description.text.toString())
-                // The quantity field accepts digits only, but a value beyond the Int range throws.
-                // The catch then reports it and returns a partly built object.
+                // The quantity field accepts digits only, and validateInputs checks that each value
+                // fits the Int range before sending.
                 part.put("Quantity", Integer.parseInt(item.quantity.text.toString()))
                 partsObject.put(part)
                 i++
@@ -375,7 +381,8 @@ class PtPartsUpload : Activity(), View.OnClickListener {
         spinSponsors.adapter = dataAdapter
         // Preselects the open-market entry when the list contains it.
         val setPos = dataAdapter.getPosition("Open Market - Collision")
-        spinSponsors.setSelection(setPos)
+        if (setPos >= 0)
+            spinSponsors.setSelection(setPos)
     }
 
     /**
@@ -432,12 +439,14 @@ class PtPartsUpload : Activity(), View.OnClickListener {
                     val mainJson = createJson()
 
                     // Upload the job
-                    val firstResponse = NetworkTools.httpPostJson(ptFullUrl, mainJson.toString())
+                    // A job already created by an earlier attempt is only moved.
+                    val firstResponse = if (createdJobId == null) NetworkTools.httpPostJson(ptFullUrl, mainJson.toString()) else ""
                     // The job is created first and moved only if creation succeeded. A false check
                     // leaves the worker with nothing more to do.
-                    if (checkResponse(firstResponse)) {
+                    if (createdJobId != null || checkResponse(firstResponse)) {
                         // Move the job
-                        val jobId = mainJson.getJSONObject("data").getString("JobIdentifier")
+                        val jobId = createdJobId ?: mainJson.getJSONObject("data").getString("JobIdentifier")
+                        createdJobId = jobId
                         val secondJson = createShortJson(jobId)
                         val secondResponse = NetworkTools.httpPostJson(ptFullUrl, secondJson.toString())
 
