@@ -85,7 +85,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             GET_LOGIN -> {
-                if(data == null) return
+                if(data == null && !gettingSponsors) return
                 if (resultCode == RESULT_OK) {
                     // The flag picks which request the login interrupted, so a successful login
                     // retries that one.
@@ -294,6 +294,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
             completeJson.put("v", "1")
         } catch (e: Exception) {
             ExceptionHandler.sendException(this, e)
+            throw e
         }
 
         return completeJson
