@@ -101,12 +101,12 @@ class SystemLogin : Activity() {
 	}
 
 	private fun checkInputs(): Boolean {
-		// Untrimmed length is checked, so a whitespace-only entry passes and is saved as empty.
-		if (findViewById<EditText>(R.id.etUserName).text.length == 0) {
+		// Length is checked after the same trim used when saving, so a whitespace-only entry is rejected.
+		if (findViewById<EditText>(R.id.etUserName).text.toString().trim { it <= ' ' }.length == 0) {
 			Toast.makeText(this, "Please enter user name!", Toast.LENGTH_LONG).show()
 			return false
 		}
-		if (findViewById<EditText>(R.id.etPassword).text.toString().length == 0) {
+		if (findViewById<EditText>(R.id.etPassword).text.toString().trim { it <= ' ' }.length == 0) {
 			Toast.makeText(this, "Please enter password!", Toast.LENGTH_LONG).show()
 			return false
 		}
