@@ -86,11 +86,11 @@ class SystemLoginActivity : AppCompatActivity() {
      * returned.
      */
     private fun checkInputs(): Boolean {
-        if (bind.etUserName.text.isEmpty()) {
+        if (bind.etUserName.text.isBlank()) {
             Toast.makeText(this, "Please enter user name!", Toast.LENGTH_LONG).show()
             return false
         }
-        if (bind.etPassword.text.toString().isEmpty()) {
+        if (bind.etPassword.text.toString().isBlank()) {
             Toast.makeText(this, "Please enter password!", Toast.LENGTH_LONG).show()
             return false
         }
