@@ -123,7 +123,7 @@ class UploadView : Activity(), IUploaderUi {
 		})
 	}
 
-	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 
 		// Cancelling the credential screen skips that service but still treats the estimate as
