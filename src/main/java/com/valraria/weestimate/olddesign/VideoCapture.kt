@@ -30,10 +30,11 @@ import java.util.concurrent.TimeUnit
 class VideoCapture : Activity(), TextureView.SurfaceTextureListener {
     private var isRecording = false
     private var mCamera: Camera? = null
-    private var mrec: MediaRecorder? = MediaRecorder()
+    private var mrec: MediaRecorder? = null
     private var savePath: String? = null
     private val PERMISSIONS_REQUEST = 1
     private var textUpdateThread: Thread? = null
+    @Volatile
     var stopTimer = false
 
     override fun onCreate(savedState: Bundle?) {
@@ -65,9 +66,8 @@ class VideoCapture : Activity(), TextureView.SurfaceTextureListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             PERMISSIONS_REQUEST -> {
-                // Only the first result decides, which is RECORD_AUDIO given the request order
-                // above.
-                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // Every requested permission, RECORD_AUDIO and CAMERA, must be granted.
+                if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
                     setTextureListener()
                 else {
                     GenHelpers.showToast(this@VideoCapture, getString(com.valraria.weestimate.main.R.string.permission_video))
@@ -194,6 +194,8 @@ class VideoCapture : Activity(), TextureView.SurfaceTextureListener {
         super.onDestroy()
         if (textUpdateThread != null)
             stopTimer = true
+        mrec?.release()
+        mrec = null
     }
 
     override fun onBackPressed() {
