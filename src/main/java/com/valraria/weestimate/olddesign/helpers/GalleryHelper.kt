@@ -95,10 +95,12 @@ object GalleryHelper {
                 null,
                 null
             ) ?: return null
-        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        returnCursor.moveToFirst()
-        // Taking only the name part drops any directory components in the display name.
-        val filename = File(returnCursor.getString(nameIndex)).name
+        val filename = returnCursor.use {
+            val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            it.moveToFirst()
+            // Taking only the name part drops any directory components in the display name.
+            File(it.getString(nameIndex)).name
+        }
         var file = File(context.filesDir.toString(), newDirName)
         if (!file.exists()) {
             file.mkdir()
@@ -111,16 +113,16 @@ object GalleryHelper {
             return null
         }
         file = target
-        val inputStream = context.contentResolver.openInputStream(uri)!!
-        val outputStream = FileOutputStream(file)
-        var read: Int
-        val bufferSize = 4096
-        val buffers = ByteArray(bufferSize)
-        while (inputStream.read(buffers).also { read = it } != -1) {
-            outputStream.write(buffers, 0, read)
+        context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+            FileOutputStream(file).use { outputStream ->
+                var read: Int
+                val bufferSize = 4096
+                val buffers = ByteArray(bufferSize)
+                while (inputStream.read(buffers).also { read = it } != -1) {
+                    outputStream.write(buffers, 0, read)
+                }
+            }
         }
-        inputStream.close()
-        outputStream.close()
 
         // Returned relative to filesDir, e.g. "photos_1700000000000/img.jpg".
         return "$newDirName/$filename"
