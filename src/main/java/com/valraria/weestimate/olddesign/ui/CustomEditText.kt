@@ -192,7 +192,7 @@ class CustomEditText : EditText {
 
                 if (hasFocus) {
                     // TYPE_NULL stops the keyboard from opening while the tips dialog is shown.
-                    // Both dialog callbacks restore inputStyle.
+                    // The dialog callbacks, including cancel, restore inputStyle.
                     inputType = InputType.TYPE_NULL
                     hideKeyboard()
                     showDialog()
@@ -226,7 +226,7 @@ class CustomEditText : EditText {
                     } else {
                         setText(option)
                     }
-                }).show()
+                }).setOnCancelListener { inputType = inputStyle }.show()
     }
 
 
@@ -275,9 +275,9 @@ class CustomEditText : EditText {
             setOnTouchListener(fun(_: View, event: MotionEvent): Boolean {
 
                 // Counts only a finger lift over the right compound drawable, which is the barcode
-                // icon set in setTypeDifferences. The tap's screen X is compared against this
-                // view's right edge minus the icon width.
-                if (event.action == MotionEvent.ACTION_UP && event.rawX >= right - compoundDrawables[2].bounds.width()) {
+                // icon set in setTypeDifferences. The tap's X within this view is compared against
+                // the view's width minus the icon width.
+                if (event.action == MotionEvent.ACTION_UP && event.x >= width - compoundDrawables[2].bounds.width()) {
 
                     hideKeyboard()
                     action()
