@@ -161,6 +161,8 @@ class WebViewActivity : AppCompatActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame != true)
+                    return
                 GenHelpers.showToast(this@WebViewActivity, getString(R.string.load_page_error))
                 refresh.visibility = View.VISIBLE
                 mLoadError = true
