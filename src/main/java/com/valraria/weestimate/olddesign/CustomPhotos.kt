@@ -367,8 +367,6 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
     }
 
     private fun uploadEstimate() {
-        helpers.deleteOriginalEstimate(mOriginalId, mHistoryType);
-
         val protected = helpers.uploadMissEstProtection(curEst);
 
         if (!protected) {
@@ -381,6 +379,8 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
             finishActivity();
             return;
         }
+
+        helpers.deleteOriginalEstimate(mOriginalId, mHistoryType);
 
         val openUrl = Intent(this, UploadView::class.java);
         openUrl.putExtra("EstId", curEst.id);

@@ -433,13 +433,10 @@ class RepairPhotos : Activity(), IPhotoTakeUi {
     }
 
     private fun uploadEstimate() {
-        // This runs before the disappearance check, so it happens whether or not the upload screen
-        // opens.
-        helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
-
         // A false result means the estimate no longer exists. It is logged and the user is sent
-        // back to the menu.
+        // back to the menu. The original is deleted only when the check passes.
         if (helpers.uploadMissEstProtection(curEst)) {
+            helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
             // Open the upload screen for the estimate
             val uploadView = Intent(this, UploadView::class.java)
             uploadView.putExtra("EstId", curEst.id)

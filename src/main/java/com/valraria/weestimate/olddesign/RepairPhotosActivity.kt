@@ -293,16 +293,15 @@ class RepairPhotosActivity : AppCompatActivity(), IPhotoTakeUi {
     }
 
     private fun uploadEstimate(){
-        // The original is deleted before the check below, so it is gone even when the check fails
-        // and the activity leaves.
-        helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
-
+        // The original is deleted only after the check below passes.
         if(!helpers.uploadMissEstProtection(curEst)){
             GenHelpers.showToast(this, "Error: batch disappeared")
             ExceptionHandler.sendException(this, RuntimeException("Can't send batch. Batch disappeared before send"))
             finishActivity()
             return
         }
+        helpers.deleteOriginalEstimate(mOriginalId, mHistoryType)
+
         val intent = Intent(this, UploadViewActivity::class.java)
         intent.putExtra("EstId", curEst.id)
         startActivity(intent)
