@@ -492,6 +492,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 		for (el in editTexts) {
 
 			if (el.text.isEmpty()) {
+				curEst.metadata.remove(el.metaTpl.name)
 				continue
 			}
 

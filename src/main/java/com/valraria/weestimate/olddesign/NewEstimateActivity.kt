@@ -401,20 +401,20 @@ class NewEstimateActivity : AppCompatActivity(), IPhotoTakeUi {
         curEst.estMessage = bind.etMessage.text.toString()
         curEst.isPartsTraderUpload = bind.checkUploadPartsTrader.isChecked
         curEst.isOrmUpload = bind.checkUploadORM.isChecked
-        // Empty fields are skipped rather than cleared, so clearing a field keeps the earlier
-        // metadata value.
+        // A cleared field removes its earlier metadata value. The email is never shown again, so
+        // an empty email field keeps the stored one.
         if (bind.etName.length() > 0) {
             curEst.metadata["customer_name_const"] = bind.etName.text.toString()
-        }
+        } else curEst.metadata.remove("customer_name_const")
         if (bind.etAddress.length() > 0) {
             curEst.metadata["address_const"] = bind.etAddress.text.toString()
-        }
+        } else curEst.metadata.remove("address_const")
         if (bind.etPhone.length() > 0) {
             curEst.metadata["phone_number_const"] = bind.etPhone.text.toString()
-        }
+        } else curEst.metadata.remove("phone_number_const")
         if (bind.etClaim.length() > 0) {
             curEst.metadata["claim_number_const"] = bind.etClaim.text.toString()
-        }
+        } else curEst.metadata.remove("claim_number_const")
 
         if (bind.etEmail.length() > 0) {
             curEst.metadata["email_address_const"] = bind.etEmail.text.toString()
