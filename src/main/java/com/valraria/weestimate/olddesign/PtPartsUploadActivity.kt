@@ -49,6 +49,7 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
     private lateinit var context: Activity
     private var customerName: String = ""
     private var gettingSponsors = false
+    private var createdJobId: String? = null
     private lateinit var spinSponsors: Spinner
     private lateinit var bind: PtpartsuploadBinding
 
@@ -332,7 +333,8 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
         spinSponsors.adapter = spinAdapter
         // Preselects the default sponsor that the fallback in parseSponsors adds.
         val position: Int = spinAdapter.getPosition("Open Market - Collision")
-        spinSponsors.setSelection(position)
+        if (position >= 0)
+            spinSponsors.setSelection(position)
     }
 
     private fun parseSponsors(strJson: String) {
@@ -381,16 +383,16 @@ class PtPartsUploadActivity : Activity(), View.OnClickListener {
                 val usePtService: Boolean? = UploadMethods.checkCredentials(context, ServiceExtType.PartsTrader)
                 if (usePtService!!) {
                     val createJson: JSONObject = createJson()
-                    val strResponse: String = NetworkTools.httpPostJson(ptFullUrl, createJson.toString())
+                    // A job already created by an earlier attempt is only moved.
+                    val strResponse: String = if (createdJobId == null) NetworkTools.httpPostJson(ptFullUrl, createJson.toString()) else ""
                     // Any error other than 201 throws out of checkResponse and ends in
                     // asyncErrorCheck.
-                    if (checkResponse(strResponse)) {
+                    if (createdJobId != null || checkResponse(strResponse)) {
                         // The second call moves the job just created, using the identifier sent in
                         // the first.
-                        val jobSentJson: JSONObject = createShortJson(
-                            createJson.getJSONObject("data")
-                                .getString("JobIdentifier")
-                        )
+                        createdJobId = createdJobId ?: createJson.getJSONObject("data")
+                            .getString("JobIdentifier")
+                        val jobSentJson: JSONObject = createShortJson(createdJobId)
                         val strShortResponse: String =
                             NetworkTools.httpPostJson(ptFullUrl, jobSentJson.toString())
                         if (checkResponse(strShortResponse)) {
