@@ -55,9 +55,12 @@ object PhotoUtils {
         // would rotate the image a second time.
         val rotatedBitmap: Bitmap = rotateBitmap(scaledBitmap, orientation)
         val out: OutputStream = FileOutputStream(newFile)
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
-        out.flush()
-        out.close()
+        try {
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            out.flush()
+        } finally {
+            out.close()
+        }
 
         rotatedBitmap.recycle()
         inputBitmap.recycle()
