@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
@@ -243,6 +244,20 @@ class WebCaptureTest {
         returnTo(page, intent, camera)
 
         assertSuppliedPictures(photosTaken(page), 2)
+    }
+
+    @Test
+    fun openCamera_backOnThePreviewLetsTheShutterKeyTakeTheNextPhoto() {
+        val page = webUi()
+        post(page, "openCamera", """{"useNewCamera":true}""")
+        val camera = screen(page, AltCameraNg::class.java).second.get()
+
+        shootNg(camera)
+        camera.onBackPressed()
+        assertFalse(previewShown(camera))
+        camera.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(previewShown(camera))
     }
 
     @Test

@@ -116,6 +116,9 @@ class ScanActivityTest {
         for (x in 0 until crop.width step 10) for (y in 0 until crop.height step 10)
             if (Color.red(crop.getPixel(x, y)) > 180) light++
         assertTrue("crop is the document", light > 0.9 * (crop.width / 10 + 1) * (crop.height / 10 + 1) * 0.9)
+        // and has the page's size: its longer top or bottom edge (402 px) by its longer side edge (600 px)
+        assertEquals(402f, crop.width.toFloat(), 30f)
+        assertEquals(600f, crop.height.toFloat(), 30f)
         assertTrue(File(dir, "preview.jpg").exists())
     }
 

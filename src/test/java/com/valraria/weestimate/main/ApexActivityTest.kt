@@ -81,11 +81,16 @@ class ApexActivityTest {
         return Signing(apex, webView, pageUrl)
     }
 
-    /** The page's part (a WebView here runs no script): canGoNextAndroid hands its params to Android.loadSign. */
+    /**
+     * The page's part (a WebView here runs no script): canGoNextAndroid hands its params to Android.loadSign, which a
+     * WebView calls on its own bridge thread.
+     */
     private fun pageCallsLoadSign(s: Signing) {
         val html = URL(s.pageUrl).readText()
         val params = Regex("var params = (\\{.*?\\});").find(html)!!.groupValues[1]
-        (shadowOf(s.webView).getJavascriptInterface("Android") as ApexActivity).loadSign(params)
+        val bridge = Thread { (shadowOf(s.webView).getJavascriptInterface("Android") as ApexActivity).loadSign(params) }
+        bridge.start()
+        bridge.join()
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ListView
 import com.valraria.weestimate.main.ApexActivity
 import com.valraria.weestimate.main.core.ServerData
 import com.valraria.weestimate.main.core.SettingTool
 import com.valraria.weestimate.main.history.HistoryX
+import com.valraria.weestimate.main.types.EstHistoryType
 import com.valraria.weestimate.olddesign.ui.CustomEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,6 +53,29 @@ class CustomPhotosTest : EstimateTestBase() {
         val est = HistoryX.getEstimate(app, upload.getLongExtra("EstId", -1))!!
         assertEquals("GENERIC", est.carRegNum)
         assertEquals(mapOf("site" to "Depot 4", "asset_no" to "AS-100", "notes" to "Scratched"), est.metadata)
+    }
+
+    @Test
+    fun aFieldClearedOnAReopenedEstimateIsNotSent() {
+        account(custom = true)
+        assertTrue(ServerData.updateServerData(app, false))
+        val est = storedEstimate(EstHistoryType.UNSENT, "GENERIC")
+        est.metadata.putAll(mapOf("site" to "Depot 4", "asset_no" to "AS-100", "notes" to "Scratched"))
+        HistoryX.saveEstimate(app, est, EstHistoryType.UNSENT)
+        val home = home(MainGenericActivity::class.java)
+        home.findViewById<View>(R.id.btnUnsent).performClick()
+        val list = open(HistoryActivity::class.java, next(home, HistoryActivity::class.java))
+        waitFor("history list") { list.findViewById<View>(R.id.loadingPanel).visibility == View.GONE }
+        frame()
+        val rows = list.findViewById<ListView>(R.id.listHistory)
+        rows.performItemClick(rows.getChildAt(0), 0, 0)
+        val screen = open(CustomPhotosActivity::class.java, next(list, CustomPhotosActivity::class.java))
+        assertEquals("Scratched", screen.fields()["notes"]!!.text.toString())
+        screen.fields()["notes"]!!.setText("")
+        screen.findViewById<View>(R.id.btnSendPhotos).performClick()
+        val upload = next(screen, UploadViewActivity::class.java)
+        assertEquals(mapOf("site" to "Depot 4", "asset_no" to "AS-100"),
+            HistoryX.getEstimate(app, upload.getLongExtra("EstId", -1))!!.metadata)
     }
 
     @Test
