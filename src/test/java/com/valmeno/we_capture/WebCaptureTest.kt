@@ -132,7 +132,7 @@ class WebCaptureTest {
         idle()
     }
 
-    // ---------------------------------------------------------------- job 1: openCamera
+    // ---------------------------------------------------------------- openCamera
 
     private fun shootNg(camera: Activity) {
         click(camera, WebR.id.btn_capture)
@@ -294,7 +294,7 @@ class WebCaptureTest {
         assertEquals(emptyList<String>(), contract.parseResult(Activity.RESULT_OK, null))
     }
 
-    // ---------------------------------------------------------------- job 2: takeVideo
+    // ---------------------------------------------------------------- takeVideo
 
     private fun navHost(activity: AppCompatActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.fragmentNavHost) as NavHostFragment
@@ -345,7 +345,7 @@ class WebCaptureTest {
         assertEquals("", answer(page, "onTakeVideo").asString)
     }
 
-    // ---------------------------------------------------------------- job 3: videoPreview
+    // ---------------------------------------------------------------- videoPreview
 
     @Test
     fun videoPreview_playsThePagesVideoAndClosesWithBack() {

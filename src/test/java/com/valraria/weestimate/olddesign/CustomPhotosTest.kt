@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: custom photos from the generic home, one field per server template. */
+/** Custom photos from the generic home, one field per server template. */
 @RunWith(RobolectricTestRunner::class)
 class CustomPhotosTest : EstimateTestBase() {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 5: the history and unsent lists from the repair home. */
+/** The history and unsent lists from the repair home. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : EstimateTestBase() {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the two home screens as StartActivity opens them. */
+/** The two home screens as StartActivity opens them. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreensTest : EstimateTestBase() {
 

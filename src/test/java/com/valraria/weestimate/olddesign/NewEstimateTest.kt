@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** Job 2: a new estimate from the repair home. */
+/** A new estimate from the repair home. */
 @RunWith(RobolectricTestRunner::class)
 class NewEstimateTest : EstimateTestBase() {
 

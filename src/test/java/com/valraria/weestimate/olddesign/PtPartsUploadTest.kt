@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: a PartsTrader parts request from a new estimate's PartsTrader request box. */
+/** A PartsTrader parts request from a new estimate's PartsTrader request box. */
 @RunWith(RobolectricTestRunner::class)
 class PtPartsUploadTest : EstimateTestBase() {
 

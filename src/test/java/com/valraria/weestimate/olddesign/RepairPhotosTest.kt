@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 3: repair and scan photos from the repair home. */
+/** Repair and scan photos from the repair home. */
 @RunWith(RobolectricTestRunner::class)
 class RepairPhotosTest : EstimateTestBase() {
 

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** Job 6: the upload screen, opened by the estimate screens' Send. */
+/** The upload screen, opened by the estimate screens' Send. */
 @RunWith(RobolectricTestRunner::class)
 class UploadTest : EstimateTestBase() {
 
