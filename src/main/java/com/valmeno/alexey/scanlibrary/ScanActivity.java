@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.valmeno.alexey.scanlibrary.component.ExtImageView;
 import com.valmeno.alexey.scanlibrary.component.PolygonView;
+import com.valmeno.alexey.scanlibrary.helper.ScanConst;
 import com.valmeno.alexey.scanlibrary.helper.ScanUtils;
 
 import java.io.FileOutputStream;
@@ -116,7 +117,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
             savePhoto(true);
         }
         else if (v.getId() == R.id.btnBack){
-            doReturn(1203);
+            doReturn(ScanConst.CANCEL);
         }
     }
 
@@ -125,7 +126,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // 1204 means the user pressed back in ViewActivity, so this screen stays open for editing
         // the corners again. Every other code from ViewActivity is passed straight to the caller.
-        if (requestCode == VIEW_ACTION && resultCode != 1204){
+        if (requestCode == VIEW_ACTION && resultCode != ScanConst.ADJUST){
             doReturn(resultCode);
         }
     }
@@ -143,7 +144,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        doReturn(1203);
+        doReturn(ScanConst.CANCEL);
     }
 
     private BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(this) {
@@ -278,9 +279,9 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         layoutParams.gravity = Gravity.CENTER;
         polygonView.setLayoutParams(layoutParams);
 
-        Map<Integer, PointF>    pointssFr = getContourPoints(edgePoints);
+        Map<Integer, PointF> contourPoints = getContourPoints(edgePoints);
         polygonView.setVisibility(View.VISIBLE);
-        polygonView.setPoints(pointssFr);
+        polygonView.setPoints(contourPoints);
     }
 
     private Map<Integer, PointF> getContourPoints(List<Point> pnts) {
@@ -303,14 +304,14 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     private Map<Integer, PointF> getOutlinePoints() {
         int padding = getFullPadding();
 
-        int righEdge = imgView.getImgWidth() + padding;
+        int rightEdge = imgView.getImgWidth() + padding;
         int bottomEdge = imgView.getImgHeight() + padding;
 
         Map<Integer, PointF> outlinePoints = new HashMap<>();
         outlinePoints.put(0, new PointF(padding, padding));
-        outlinePoints.put(1, new PointF(righEdge, padding));
+        outlinePoints.put(1, new PointF(rightEdge, padding));
         outlinePoints.put(2, new PointF(padding, bottomEdge));
-        outlinePoints.put(3, new PointF(righEdge, bottomEdge));
+        outlinePoints.put(3, new PointF(rightEdge, bottomEdge));
         return outlinePoints;
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.valmeno.alexey.scanlibrary.helper.ScanConst;
 import com.valmeno.alexey.scanlibrary.helper.ScanUtils;
 
 /**
@@ -55,13 +56,13 @@ public class ViewActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnExit){
-            doReturn(1202);
+            doReturn(ScanConst.SCAN_EXIT);
         }
         else if (v.getId() == R.id.btnNextScan){
-            doReturn(1201);
+            doReturn(ScanConst.SCAN_NEXT);
         }
         else if (v.getId() == R.id.btnBack){
-            doReturn(1204);
+            doReturn(ScanConst.ADJUST);
         }
     }
 
@@ -76,6 +77,6 @@ public class ViewActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // System back acts like btnBack and returns 1204, so ScanActivity stays open.
-        doReturn(1204);
+        doReturn(ScanConst.ADJUST);
     }
 }

@@ -46,14 +46,14 @@ public class ScanUtils {
 
 
         Imgproc.Canny(img, img, 50, 80);
-        int erosionSize = 2;
+        int dilationSize = 2;
 
         // A 4x4 rectangle thickens the Canny edges so broken page borders join into one closed
         // contour.
         Imgproc.dilate(img, img, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
-                new Size(2 * erosionSize, 2 * erosionSize)));
+                new Size(2 * dilationSize, 2 * dilationSize)));
 
-        MatOfPoint biggestContour = getBiggestCountour(img);
+        MatOfPoint biggestContour = getBiggestContour(img);
         MatOfPoint2f newPoints = new MatOfPoint2f(biggestContour.toArray());
 
         MatOfPoint2f approxCurve = new MatOfPoint2f();
@@ -109,7 +109,7 @@ public class ScanUtils {
         }
 
         Imgproc.dilate(img, img, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2 * dilSize, 2 * dilSize)));
-        MatOfPoint biggestContour2 = getBiggestCountour(img);
+        MatOfPoint biggestContour2 = getBiggestContour(img);
         MatOfPoint2f newPoints2 = new MatOfPoint2f(biggestContour2.toArray());
         MatOfPoint2f approxCurve2 = new MatOfPoint2f();
         double peri2 = Imgproc.arcLength(newPoints2, true);
@@ -147,7 +147,7 @@ public class ScanUtils {
      * If no contour is found, get(0) throws. Strict > keeps the first of equal-area contours, and
      * index 0 when every area is zero.
      */
-    private static MatOfPoint getBiggestCountour(Mat mat){
+    private static MatOfPoint getBiggestContour(Mat mat){
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         Imgproc.findContours(mat, contours, new Mat(), Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE);
 
