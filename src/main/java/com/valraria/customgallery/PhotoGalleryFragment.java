@@ -132,8 +132,8 @@ public class PhotoGalleryFragment extends Fragment {
 
             ImageView itemImageView = holder.getImageView();
 
-            int smallRadius = (int) 10;
-            int margin = (int) 2;
+            int smallRadius = 10;
+            int margin = 2;
             boolean preserveAspectRatio = false;
 
             // A new transformation is built on every bind with these fixed values.
