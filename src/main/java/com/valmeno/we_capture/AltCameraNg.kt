@@ -240,12 +240,12 @@ class AltCameraNg : RawCameraNg() {
 
     private fun setPreviewOrientation() = try {
 
-        val orientationCurrect = super.orientListen.savedOrientation
+        val savedOrientation = super.orientListen.savedOrientation
 
         // ROTATION_0 and ROTATION_180 use the portrait buttons, and ROTATION_90 and ROTATION_270
         // use the landscape ones. 180 and 270 turn the buttons by 180°. Any other value shows
         // nothing.
-        when (orientationCurrect) {
+        when (savedOrientation) {
             Surface.ROTATION_0 -> setPreviewImage().also { setPreviewBtnOrientation(true, false) }
             Surface.ROTATION_90 -> setPreviewImage().also { setPreviewBtnOrientation(false, false) }
             Surface.ROTATION_180 -> setPreviewImage().also { setPreviewBtnOrientation(true, true) }

@@ -8,22 +8,22 @@ import kotlinx.coroutines.withContext
 suspend fun WebViewActivity.deleteFilesTask(filePathes: List<String>, resolver: String) {
     for (filePath in filePathes) {
         try {
-            val targetPdfPath = "${this@deleteFilesTask.filesDir.absolutePath}/$filePath"
-            val fdelete = File(targetPdfPath)
+            val fullPath = "${this@deleteFilesTask.filesDir.absolutePath}/$filePath"
+            val targetFile = File(fullPath)
             // Paths come from the page, so ".." segments or symlinks could reach outside filesDir.
             // Canonical paths are compared before anything is deleted.
-            if (!isInsideDir(this@deleteFilesTask.filesDir, fdelete)) {
+            if (!isInsideDir(this@deleteFilesTask.filesDir, targetFile)) {
                 Log.e("we-int-log", "File not deleted. Outside of files dir: $filePath")
                 continue
             }
-            if (fdelete.exists()) {
-                if (fdelete.delete()) {
-                    Log.d("we-int-log", "File deleted: $targetPdfPath")
+            if (targetFile.exists()) {
+                if (targetFile.delete()) {
+                    Log.d("we-int-log", "File deleted: $fullPath")
                 } else {
                     Log.e("we-int-log", "File delete fail: $filePath")
                 }
             } else {
-                Log.d("we-int-log", "File not deleted. Doesn't exist: $targetPdfPath")
+                Log.d("we-int-log", "File not deleted. Doesn't exist: $fullPath")
             }
         } catch (e: Exception) {
             e.printStackTrace()

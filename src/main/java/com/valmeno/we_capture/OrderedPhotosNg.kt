@@ -293,18 +293,18 @@ class OrderedPhotosNg : RawCameraNg() {
         overridePendingTransition(R.anim.down_in, R.anim.down_out)
     }
 
-    private fun onImageBtnRotate(paramFloat: Float) {
-        mOrdersLine?.rotate(paramFloat)
+    private fun onImageBtnRotate(degrees: Float) {
+        mOrdersLine?.rotate(degrees)
 
-        when(paramFloat.toInt()) {
+        when(degrees.toInt()) {
             0, 180 ->  {
-                bindCameraText.mainTextPort.rotation = paramFloat
+                bindCameraText.mainTextPort.rotation = degrees
                 bindCameraText.mainTextPort.visibility = View.VISIBLE
                 bindCameraText.mainTextLand.visibility = View.INVISIBLE
             }
             else ->  {
                 // A device rotation of 90 gives 0 and 270 gives 180.
-                bindCameraText.mainTextLand.rotation = paramFloat - 90 //some rotation difference between right/left landscape
+                bindCameraText.mainTextLand.rotation = degrees - 90 //some rotation difference between right/left landscape
                 bindCameraText.mainTextPort.visibility = View.INVISIBLE
                 bindCameraText.mainTextLand.visibility = View.VISIBLE
             }

@@ -447,38 +447,38 @@ abstract class RawCamera : AppCompatActivity() {
             90F -> {
                 // setMargins takes left, top, right and bottom, so here 32dp is the top margin and
                 // -12dp the right one.
-                val mTopMargin = MiscHelpers.dpToPixel(this, -12)
-                val mLeftMargin = MiscHelpers.dpToPixel(this, 32)
+                val sideMargin = MiscHelpers.dpToPixel(this, -12)
+                val topMargin = MiscHelpers.dpToPixel(this, 32)
                 backBtnParam.gravity = Gravity.END
                 backBtnParam.setMargins(
-                        0, mLeftMargin, mTopMargin, 0)
+                        0, topMargin, sideMargin, 0)
                 bind.btnBack.setBackgroundResource(
                         R.drawable.camera_back_btn_left)
             }
             180F -> {
-                val mTopMargin = MiscHelpers.dpToPixel(this, 8)
-                val mLeftMargin = MiscHelpers.dpToPixel(this, 16)
+                val sideMargin = MiscHelpers.dpToPixel(this, 8)
+                val topMargin = MiscHelpers.dpToPixel(this, 16)
                 backBtnParam.gravity = Gravity.START
                 backBtnParam.setMargins(
-                        mTopMargin, mLeftMargin, 0, 0)
+                        sideMargin, topMargin, 0, 0)
                 bind.btnBack.setBackgroundResource(
                         R.drawable.camera_back_btn_rigth)
             }
             -90F -> {
-                val mTopMargin = MiscHelpers.dpToPixel(this, -12)
-                val mLeftMargin = MiscHelpers.dpToPixel(this, 32)
+                val sideMargin = MiscHelpers.dpToPixel(this, -12)
+                val topMargin = MiscHelpers.dpToPixel(this, 32)
                 backBtnParam.gravity = Gravity.START
                 backBtnParam.setMargins(
-                        mTopMargin, mLeftMargin, 0, 0)
+                        sideMargin, topMargin, 0, 0)
                 bind.btnBack.setBackgroundResource(
                         R.drawable.camera_back_btn_rigth)
             }
             else -> {
-                val mTopMargin = MiscHelpers.dpToPixel(this, 8)
-                val mLeftMargin = MiscHelpers.dpToPixel(this, 16)
+                val sideMargin = MiscHelpers.dpToPixel(this, 8)
+                val topMargin = MiscHelpers.dpToPixel(this, 16)
                 backBtnParam.gravity = Gravity.START
                 backBtnParam.setMargins(
-                        mTopMargin, mLeftMargin, 0, 0)
+                        sideMargin, topMargin, 0, 0)
                 bind.btnBack.setBackgroundResource(
                         R.drawable.camera_back_btn_left)
             }

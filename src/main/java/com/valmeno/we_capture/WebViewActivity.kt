@@ -187,8 +187,8 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
                 val data = Gson().fromJson(argument, EmailOpenConfig::class.java)
 
                 val intent = Intent(Intent.ACTION_VIEW)
-                val data1 = "mailto:${data.toAddress}?subject=${Uri.encode(data.subject)}&body=${Uri.encode(data.body)}"
-                intent.data = data1.toUri()
+                val mailtoUri = "mailto:${data.toAddress}?subject=${Uri.encode(data.subject)}&body=${Uri.encode(data.body)}"
+                intent.data = mailtoUri.toUri()
                 startActivity(intent)
             }
             "getStorageItem" -> {
@@ -242,8 +242,8 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
             }
             "deleteFiles" -> {
                 val arrayPath = JSONObject(argument).getJSONArray("value")
-                val arrayPathwError = Gson().fromJson(arrayPath.toString(), Array<String>::class.java)
-                deleteFiles(arrayPathwError.toList(), resolver)
+                val filePaths = Gson().fromJson(arrayPath.toString(), Array<String>::class.java)
+                deleteFiles(filePaths.toList(), resolver)
             }
             "geoLocation" -> {
                 getLocation()
@@ -451,16 +451,16 @@ class WebViewActivity: WebViewBaseActivity(), AudioRecordListener {
         }
     }
 
-    private fun getAudioPermission(locationCallback: (result: Boolean) -> Unit) {
+    private fun getAudioPermission(permissionCallback: (result: Boolean) -> Unit) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             if (mRecordRequestedTimes >= 2) {
-                locationCallback(false)
+                permissionCallback(false)
                 return
             }
             mRecordRequestedTimes++
             onRecordPermission.launch(Manifest.permission.RECORD_AUDIO)
         } else {
-            locationCallback(true)
+            permissionCallback(true)
         }
     }
 

@@ -26,7 +26,7 @@ class PreviewFragment : BaseFragment<FragmentPreviewBinding>(R.layout.fragment_p
     private var currentPage: Int = 0
     /**
      * Tapping an image shows or hides the action buttons. Tapping a video hands its uri to an
-     * external app. Deleting a video first pops back to the previous screen, then removes the item
+     * external app. Deleting the last item first pops back to the previous screen, then removes it
      * through the content resolver.
      */
     private val mediaAdapter = MediaAdapter(
@@ -43,8 +43,8 @@ class PreviewFragment : BaseFragment<FragmentPreviewBinding>(R.layout.fragment_p
                 startActivity(intent)
             }
         },
-        onDeleteClick = { isVideo, uri ->
-            if (isVideo) onBackPressed()
+        onDeleteClick = { isEmpty, uri ->
+            if (isEmpty) onBackPressed()
 
             requireContext().applicationContext.contentResolver.delete(
                 uri,

@@ -106,8 +106,8 @@ class PreviewVideoFragment :
             player?.pause()
         } else {
             // Restart from the beginning when playback has reached the end
-            val duration = abs((player?.currentPosition ?: 0L) - (player?.duration ?: 0L))
-            if (duration < 100L) player?.seekTo(0L)
+            val distanceFromEnd = abs((player?.currentPosition ?: 0L) - (player?.duration ?: 0L))
+            if (distanceFromEnd < 100L) player?.seekTo(0L)
             player?.play()
         }
     }

@@ -44,9 +44,9 @@ class CameraHelpers(private val mContext: Context) {
     fun getCameraSize(params: Camera.Parameters): Camera.Size? {
         val sizeList = params.supportedPictureSizes
         // Both candidates stay null for an empty list, and the method then returns null.
-        var quality: Camera.Size? = null
+        var preferredSize: Camera.Size? = null
         var maxPhotoMegaPixels = 0
-        var maxus: Camera.Size? = null
+        var largestSize: Camera.Size? = null
         for (size in sizeList) {
             // Sides are normalised to long and short, so portrait and landscape entries compare
             // alike. megaPixels is a raw pixel count.
@@ -54,20 +54,20 @@ class CameraHelpers(private val mContext: Context) {
             val sizeHeight = minOf(size.height, size.width)
             val megaPixels = size.height * size.width
             val photoRatio = sizeWidth.toFloat() / sizeHeight
-            val gcd = 1.7777778f // 16:9 format
+            val ratio16x9 = 1.7777778f // 16:9 format
             // The size must be within 0.1 of 16:9 and have a long side above 2600 px. 4000x2250
             // gives 1.778 and qualifies; 4000x3000 gives 1.333 and does not. The last qualifying
             // entry in list order wins, not the largest.
-            if (abs(photoRatio - gcd) <= 0.1 && sizeWidth > 2600) {
-                quality = size
+            if (abs(photoRatio - ratio16x9) <= 0.1 && sizeWidth > 2600) {
+                preferredSize = size
             }
             if (megaPixels > maxPhotoMegaPixels){
-                maxus = size
+                largestSize = size
                 maxPhotoMegaPixels = megaPixels
             }
         }
         // In case if we don't have required size take max
-        return if (quality != null) quality else maxus
+        return if (preferredSize != null) preferredSize else largestSize
     }
 
     /**

@@ -66,37 +66,37 @@ class RawCameraNgHolder {
         // Exact float comparison: only 90, -90 and 180 match a branch, and every other angle, 0
         // and 270 included, gets the default placement.
         if(degrees == 90f) {
-            val marginTop = MiscHelpers.dpToPixel(context, -12)
-            val marginLeft = MiscHelpers.dpToPixel(context, 32)
+            val sideMargin = MiscHelpers.dpToPixel(context, -12)
+            val topMargin = MiscHelpers.dpToPixel(context, 32)
 
             params.gravity = Gravity.END
             // setMargins takes left, top, right, bottom, so the 32 dp value lands on the top edge
             // and the -12 dp value on the right edge.
-            params.setMargins(0, marginLeft,marginTop,0)
+            params.setMargins(0, topMargin,sideMargin,0)
 
             bind.btnBack.setBackgroundResource(R.drawable.camera_back_btn_left)
         } else if(degrees == -90f) {
-            val marginTop = MiscHelpers.dpToPixel(context, -12)
-            val marginLeft = MiscHelpers.dpToPixel(context, 32)
+            val sideMargin = MiscHelpers.dpToPixel(context, -12)
+            val topMargin = MiscHelpers.dpToPixel(context, 32)
 
             params.gravity = Gravity.START
-            params.setMargins(marginTop, marginLeft,0,0)
+            params.setMargins(sideMargin, topMargin,0,0)
 
             bind.btnBack.setBackgroundResource(R.drawable.camera_back_btn_rigth)
         } else if(degrees == 180f) {
-            val marginTop = MiscHelpers.dpToPixel(context, 8)
-            val marginLeft = MiscHelpers.dpToPixel(context, 16)
+            val sideMargin = MiscHelpers.dpToPixel(context, 8)
+            val topMargin = MiscHelpers.dpToPixel(context, 16)
 
             params.gravity = Gravity.START
-            params.setMargins(marginTop, marginLeft,0,0)
+            params.setMargins(sideMargin, topMargin,0,0)
 
             bind.btnBack.setBackgroundResource(R.drawable.camera_back_btn_rigth)
         } else {
-            val marginTop = MiscHelpers.dpToPixel(context, 8)
-            val marginLeft = MiscHelpers.dpToPixel(context, 16)
+            val sideMargin = MiscHelpers.dpToPixel(context, 8)
+            val topMargin = MiscHelpers.dpToPixel(context, 16)
 
             params.gravity = Gravity.START
-            params.setMargins(marginTop, marginLeft,0,0)
+            params.setMargins(sideMargin, topMargin,0,0)
 
             bind.btnBack.setBackgroundResource(R.drawable.camera_back_btn_left)
         }

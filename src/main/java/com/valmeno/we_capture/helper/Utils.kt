@@ -119,12 +119,12 @@ object Utils {
     }
 
     fun myLaunch(
-        lifecycelCoroutineScope: CoroutineScope,
+        lifecycleCoroutineScope: CoroutineScope,
         activity: Activity,
         dispatcher: CoroutineDispatcher = Dispatchers.Main,
         runner: suspend () -> Unit
     ) {
-        lifecycelCoroutineScope.launch(dispatcher) {
+        lifecycleCoroutineScope.launch(dispatcher) {
             try {
                 runner()
             } catch (e: CancellationException) {
