@@ -49,12 +49,12 @@ class StartActivity : Activity() {
         }
         //Select activity with mode
         else {
-            val repairMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
+            val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
             val intentBasic = Intent(context, MainRepairActivity::class.java)
             val intentGeneric = Intent(context, MainGenericActivity::class.java)
             // IsCustomMode true opens MainGenericActivity; false, the default, opens
             // MainRepairActivity.
-            val myIntent = if (SettingTool.getBoolSetting(context, "NewDesign")) Intent(context, com.valraria.weestimate.main.MainActivity::class.java) else if (repairMode) intentGeneric else intentBasic
+            val myIntent = if (SettingTool.getBoolSetting(context, "NewDesign")) Intent(context, com.valraria.weestimate.main.MainActivity::class.java) else if (isCustomMode) intentGeneric else intentBasic
 
             //Start the new activity
             CardHistorySingleton.clean()

@@ -79,7 +79,7 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
     private lateinit var helpers: RepairHelpers
     private var editTexts : ArrayList<CustomEditText> = ArrayList()
     private var openByBrowser : Boolean = false
-    private var selectedEditTexts : CustomEditText? = null
+    private var selectedEditText : CustomEditText? = null
     private var mOriginalId = -1L;
     private var mNeedRecognizeReg = true;
     private var useCustomCamera = true;
@@ -127,7 +127,7 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
         }
 
         adjustUiByEstimate();
-        linkExtrator();
+        linkExtractor();
         clickHandlers()
     }
 
@@ -316,9 +316,9 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
                 }
             }
 
-            if (selectedEditTexts != null && requestCode == BARCODE_SCAN && resultCode == Activity.RESULT_OK) {
-                val regNum = selectedEditTexts!!.metaTpl!!.inputType == MetaTplInputType.BARCODE_REGN
-                selectedEditTexts?.setText(BarcodeScanner.getBarcodeFromData(data, regNum))
+            if (selectedEditText != null && requestCode == BARCODE_SCAN && resultCode == Activity.RESULT_OK) {
+                val regNum = selectedEditText!!.metaTpl!!.inputType == MetaTplInputType.BARCODE_REGN
+                selectedEditText?.setText(BarcodeScanner.getBarcodeFromData(data, regNum))
             }
 
             if(requestCode == SIGNATURE || requestCode == APEX) {
@@ -512,7 +512,7 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
     }
 
     private fun showDatePicker(editText: CustomEditText) {
-        selectedEditTexts = editText
+        selectedEditText = editText
 
         val dateParams = editText.dateEditParams
         var selectedDate: Date
@@ -555,17 +555,17 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
     }
 
     fun scanBarcode(editText: CustomEditText) {
-        selectedEditTexts = editText
+        selectedEditText = editText
         val i = Intent(this, BarcodeScanner::class.java)
         startActivityForResult(i, BARCODE_SCAN)
         overridePendingTransition(com.valraria.weestimate.main.R.anim.fade_in, com.valraria.weestimate.main.R.anim.fade_out)
     }
 
     fun setDateTime(date: Date) {
-        if (selectedEditTexts == null)
+        if (selectedEditText == null)
             return
 
-        val dateParams = selectedEditTexts!!.dateEditParams
+        val dateParams = selectedEditText!!.dateEditParams
         val selectedEdt = findViewById(dateParams.id) as EditText?
         selectedEdt?.let {
             val formatDate = dateParams.formatter.format(date.time)
@@ -573,7 +573,7 @@ class CustomPhotos : FragmentActivity(), IPhotoTakeUi {
         }
     }
 
-    private fun linkExtrator()
+    private fun linkExtractor()
     {
         val uri = intent.data;
 

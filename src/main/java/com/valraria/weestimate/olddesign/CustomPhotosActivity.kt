@@ -52,7 +52,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 	private var editTexts = ArrayList<CustomEditText>()
 
 	private lateinit var bind: GenericphotosBinding
-	private var selectedEditTexts: CustomEditText? = null
+	private var selectedEditText: CustomEditText? = null
 
 	private lateinit var curEst: UEstimate
 	private var curPhotoFile: String? = null
@@ -116,10 +116,10 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 		}
 
 		// Must follow addCustomTextFields, since it fills editTexts from the estimate's metadata.
-		// linkExtrator runs after it, so a link value overwrites the first field's stored value.
+		// linkExtractor runs after it, so a link value overwrites the first field's stored value.
 		adjustUiByEstimate()
 
-		linkExtrator()
+		linkExtractor()
 		clickHandlers()
 	}
 
@@ -338,7 +338,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 			// The target field is the one scanBarcode stored. The BARCODE_REGN flag goes to the
 			// barcode parser.
 			if (requestCode == BARCODE_SCAN && resultCode == RESULT_OK) {
-				selectedEditTexts?.run {
+				selectedEditText?.run {
 					setText(
 						BarcodeScanner.getBarcodeFromData(
 							data,
@@ -588,7 +588,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 	private fun showDatePicker(editText: CustomEditText) {
 
 		// Stored so setDateTime knows which field receives the picked value.
-		this.selectedEditTexts = editText
+		this.selectedEditText = editText
 		val deParams = editText.dateEditParams
 		var currentTime = Date()
 
@@ -636,7 +636,7 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 
 	private fun scanBarcode(editText: CustomEditText) {
 
-		selectedEditTexts = editText
+		selectedEditText = editText
 		val startInt = Intent(this, BarcodeScanner::class.java)
 		startActivityForResult(startInt, BARCODE_SCAN)
 		overridePendingTransition(
@@ -647,20 +647,20 @@ class CustomPhotosActivity : FragmentActivity(), IPhotoTakeUi {
 
 	fun setDateTime(date: Date) {
 
-		val selEditText = selectedEditTexts ?: return
+		val selEditText = selectedEditText ?: return
 
 		// The field is looked up by dateEditParams.id. With no selection or no matching view,
 		// nothing is written.
-		val cutsomDatePicker = findViewById<EditText>(selEditText.dateEditParams.id) ?: return
+		val dateField = findViewById<EditText>(selEditText.dateEditParams.id) ?: return
 
-		cutsomDatePicker.setText(selEditText.dateEditParams.formatter.format(date.time))
+		dateField.setText(selEditText.dateEditParams.formatter.format(date.time))
 	}
 
 	/**
 	 * With "x?regn=AB12&y=1" this gives "AB12", cut at the next '&' or the end. If "regn=" is
 	 * absent, no field is set.
 	 */
-	private fun linkExtrator() {
+	private fun linkExtractor() {
 		val data = intent.data ?: return
 		openByBrowser = true
 		val strLink = data.toString()

@@ -69,8 +69,8 @@ class MainGenericActivity : AppCompatActivity() {
     override fun onResume() {
         val context = this
         // see if home screen need to be restart
-        val ChangeAppMode = SettingTool.getBoolSetting(context, "RestartApp", false)
-        if (ChangeAppMode) {
+        val restartApp = SettingTool.getBoolSetting(context, "RestartApp", false)
+        if (restartApp) {
             // The flag is reset before restarting, so the next onResume does not restart again.
             SettingTool.setBoolSetting(context, "RestartApp", false)
             // restart the app

@@ -255,7 +255,7 @@ class NewEstimateActivity : AppCompatActivity(), IPhotoTakeUi {
                             checkSignature()
                         }
                         // parts upload reported an error
-                        10 -> {
+                        PtPartsUploadActivity.ERROR -> {
                             var error = data?.getStringExtra("error") ?: "private error!"
                             GenHelpers.showErrorAlert(this, error)
                         }

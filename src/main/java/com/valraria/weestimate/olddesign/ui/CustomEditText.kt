@@ -354,9 +354,8 @@ class CustomEditText : EditText {
 
     // Scales the barcode icon in tablet mode by the ratio of tablet to normal field height.
     private fun scaleBarcodeIconSize(dp: Float, isTablet: Boolean): Float {
-        // The 70/40 ratio matches VIEW_TABLET_HEIGHT / VIEW_HEIGHT. For example, 24dp becomes 42dp
-        // on tablets.
-        return if (isTablet) dp * 70f / 40f else dp
+        // For example, 24dp becomes 42dp on tablets.
+        return if (isTablet) dp * VIEW_TABLET_HEIGHT / VIEW_HEIGHT else dp
     }
 
 
