@@ -105,12 +105,12 @@ object Utils {
     }
 
     fun randomString(len: Int): String {
-        val AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
+        val alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
         val rnd = SecureRandom()
         val sb: StringBuilder = StringBuilder(len)
         // The alphabet has 62 symbols, so each character adds about 5.95 bits; 16 characters give
         // about 95 bits.
-        for (i in 0 until len) sb.append(AB[rnd.nextInt(AB.length)])
+        for (i in 0 until len) sb.append(alphabet[rnd.nextInt(alphabet.length)])
         return sb.toString()
     }
 

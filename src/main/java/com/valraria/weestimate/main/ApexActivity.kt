@@ -151,7 +151,7 @@ class ApexActivity : AppCompatActivity() {
 
         val json = JSONObject()
         json.put("accountCode", accountCode)
-        json.put("customFields", JSONObject(uEstimate?.metadata!!))
+        json.put("customFields", JSONObject(uEstimate.metadata))
         // The JSON {"accountCode":…,"customFields":{…}} is URL-encoded and sent as the single
         // query parameter "data".
         var url = "${SignServiceUrl}sign-template?data=${URLEncoder.encode(json.toString(), "utf-8")}"

@@ -22,6 +22,7 @@ import androidx.preference.SwitchPreference
 import com.valraria.weestimate.main.core.ExceptionHandler
 import com.valraria.weestimate.main.core.ServerData
 import com.valraria.weestimate.main.core.SettingTool
+import com.valraria.weestimate.main.helpers.Consts
 import com.valraria.weestimate.main.helpers.ExportPhotos
 import com.valraria.weestimate.main.helpers.GenHelpers
 import com.valraria.weestimate.main.types.LogLevel
@@ -70,7 +71,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         bindPreferenceSummaryToValue(findPreference<Preference>("OrmLogin"))
         bindPreferenceSummaryToValue(findPreference<Preference>("PartsTraderLogin"))
 
-        val versionName = String.format("%s", 123)
+        val versionName = String.format("%s", Consts.AppVersion)
         val version = findPreference<Preference>("VersionName")
         if (version != null) version.summary = versionName
 
@@ -257,7 +258,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     else
                 {
                     ExceptionHandler.sendException(context, it)
-                    GenHelpers.showErrorAlert(context, it!!)
+                    GenHelpers.showErrorAlert(context, it)
                 }
             }
         }

@@ -19,7 +19,7 @@ class StackViewAdapter(
         private val mContext: Context,
         private var photoPaths: ArrayList<String>,
         private
-        val mOnClickEvant: () -> Unit
+        val mOnClickEvent: () -> Unit
 ) : BaseAdapter() {
 
     /**
@@ -69,7 +69,7 @@ class StackViewAdapter(
         // The listener is replaced on each bind. The callback gets no position.
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                mOnClickEvant.invoke()
+                mOnClickEvent.invoke()
             }
         })
 

@@ -3,6 +3,7 @@ package com.valraria.weestimate.main.core
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.valraria.weestimate.main.helpers.Consts
 import com.valraria.weestimate.main.helpers.FilterExceptions
 import com.valraria.weestimate.main.helpers.Helpers
 import com.valraria.weestimate.main.network.NetworkTools
@@ -123,7 +124,7 @@ object ExceptionHandler {
     private fun fillDeviceInfo(json: JSONObject, context: Context) {
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
         json.put("modelName", Helpers.getDeviceModel())
-        json.put("appVersion", 123)
+        json.put("appVersion", Consts.AppVersion)
         json.put("osVersion", Build.VERSION.SDK_INT)
         json.put("serial", SettingTool.getDeviceSerial(context))
         json.put("lastDate", sdf.format(Date()))

@@ -102,8 +102,7 @@ object PhotoUtils {
     fun addDateToJpg(inputPath: String, outputPath: String, dateLong: Long, quality: Int) {
         val dateFormat = SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.UK)
         // A dateLong of 0 stands for "now".
-        val date = dateFormat.format(if (dateLong == 0L) Date() else Date(dateLong))
-        val dateString = date
+        val dateString = dateFormat.format(if (dateLong == 0L) Date() else Date(dateLong))
 
         var bitmap: Bitmap = readPhoto(inputPath)
         bitmap = addTextToBitmap(bitmap, 0.1f, 0.1f, dateString)

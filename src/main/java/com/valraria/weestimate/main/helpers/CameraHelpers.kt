@@ -18,6 +18,7 @@ import com.valraria.weestimate.main.service.RecognitionService
 import com.valraria.weestimate.main.types.EstHistoryType
 import com.valraria.weestimate.main.types.FlashType
 import com.valraria.weestimate.main.types.LogLevel
+import com.valraria.weestimate.main.types.MediaFile
 import com.valraria.weestimate.main.types.ScreenOrientation
 import com.valraria.weestimate.main.types.UEstimate
 
@@ -38,13 +39,13 @@ class CameraHelpers (private val mContext: Context) {
      */
     fun getCameraSize(params: Camera.Parameters): Camera.Size? {
         val sizes = params.supportedPictureSizes
-        val isBetPhotos = SettingTool.getBoolSetting(mContext, Consts.kIsBetterPhotos, false)
+        val isBetterPhotos = SettingTool.getBoolSetting(mContext, Consts.kIsBetterPhotos, false)
         val isSmallerImages = SettingTool.getBoolSetting(mContext, Consts.kIsSmallerImages, false)
         // When both settings are on, better photos takes priority over smaller images.
         val targetWidth = when {
-            isBetPhotos -> 2560
-            isSmallerImages -> 1100
-            else -> 1600
+            isBetterPhotos -> MediaFile.HIGH_IMAGE_LENGTH
+            isSmallerImages -> MediaFile.SMALLER_IMAGE_LENGTH
+            else -> MediaFile.NORMAL_IMAGE_LENGTH
         }
         var result: Camera.Size? = null
         var size: Camera.Size? = null
@@ -53,14 +54,14 @@ class CameraHelpers (private val mContext: Context) {
             // The check works in either orientation. Both 1080x1920 and 1920x1080 give a long side
             // of 1920, a short side of 1080 and a ratio of 1.78, which passes; 4000x3000 gives
             // 1.33 and fails.
-            val height = maxOf(i.height, i.width)
-            val width = minOf(i.height, i.width)
+            val longSide = maxOf(i.height, i.width)
+            val shortSide = minOf(i.height, i.width)
             val currentRes = (i.height * i.width)
-            val ratio = height.toFloat() / width
+            val ratio = longSide.toFloat() / shortSide
             val isRatio169 = abs(ratio - 1.7777778f) <= 0.1
             // The loop does not break, so the last qualifying entry in list order wins, not the
             // largest one.
-            if (height > targetWidth && isRatio169) result = i
+            if (longSide > targetWidth && isRatio169) result = i
 
             if (currentRes > maxSize) {
                 maxSize = currentRes

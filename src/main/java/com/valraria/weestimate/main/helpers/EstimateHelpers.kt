@@ -113,7 +113,7 @@ class EstimateHelpers {
          */
         fun checkRecognizeReg(context: Context, estimate: UEstimate, estType: EstimateActivityType = EstimateActivityType.NEW_ESTIMATE): Boolean {
 
-            val customerMode = SettingTool.getBoolSetting(context,
+            val isCustomMode = SettingTool.getBoolSetting(context,
                 "IsCustomMode", false)
 
 
@@ -129,7 +129,7 @@ class EstimateHelpers {
             // before the first photo is added.
             if (!regPlate || estimate.mediaFiles.isNotEmpty() || !customCamera) return false
 
-            if (customerMode) {
+            if (isCustomMode) {
                 // In custom mode there must be an unfilled registration template field to receive
                 // the result.
                 val metaTplRegNum = getRegMetaTpl(context, estimate)
@@ -250,8 +250,7 @@ class EstimateHelpers {
                 }
                 EstimateActivityType.CUSTOM_PHOTO, EstimateActivityType.CUSTOM_SCAN -> {
                     // Custom flows use the server templates as they are.
-                    val metaT = ServerData.getMetaTpls(context)
-                    metaT
+                    ServerData.getMetaTpls(context)
                 }
                 EstimateActivityType.REPAIR, EstimateActivityType.SCAN -> {
                     createRepairFields(context, isRegBarcode)
@@ -278,11 +277,11 @@ class EstimateHelpers {
                 }
             metaTpls.add(customerField)
 
-            val claimField =
+            val phoneField =
                 MetaTpl("phone_number_const", context.getString(R.string.phone_desc)).apply {
                     metaInputType = MetaTplInputType.NUMBER
                 }
-            metaTpls.add(claimField)
+            metaTpls.add(phoneField)
 
             val addressField =
                 MetaTpl("address_const", context.getString(R.string.address_desc))

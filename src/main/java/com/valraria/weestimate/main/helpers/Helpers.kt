@@ -52,7 +52,7 @@ object Helpers {
             deviceInfo.put("acc_code", SettingTool.getAccountCode(context))
             deviceInfo.put("unique_code", SettingTool.getDeviceSerial(context))
             deviceInfo.put("owner", SettingTool.getSetting(context, "CreatedBy"))
-            deviceInfo.put("version", 123)
+            deviceInfo.put("version", Consts.AppVersion)
 
             json.put("deviceInfo", deviceInfo)
         }
@@ -227,11 +227,11 @@ object Helpers {
     }
 
     public fun randomString(len: Int): String {
-        val AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
+        val alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
         val rnd = SecureRandom()
         val sb = StringBuilder(len)
         for (i in 0 until len)
-            sb.append(AB[rnd.nextInt(AB.length)])
+            sb.append(alphabet[rnd.nextInt(alphabet.length)])
         return sb.toString()
     }
 

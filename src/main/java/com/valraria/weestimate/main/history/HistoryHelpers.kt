@@ -42,14 +42,14 @@ object HistoryHelpers {
 
     private fun joinCollection(col: Collection<Any>, delim: String) : String {
         val iter = col.iterator();
-        val S = StringBuilder();
+        val builder = StringBuilder();
         if (iter.hasNext())
-            S.append(iter.next().toString());
+            builder.append(iter.next().toString());
         while (iter.hasNext()) {
-            S.append(delim);
-            S.append(iter.next().toString());
+            builder.append(delim);
+            builder.append(iter.next().toString());
         }
-        return S.toString()
+        return builder.toString()
     }
 
     private fun shortenString(input: String?, len: Int) : String {

@@ -198,11 +198,11 @@ object Migration {
     private fun generatePart(context: Context, histType: EstHistoryType, isCustomMode: Boolean, counter: Int) {
         val est = UEstimate()
         if (isCustomMode) {
-            val customStages = ServerData.getMetaTpls(context)
+            val metaTpls = ServerData.getMetaTpls(context)
             // Needs at least two metadata templates. With fewer, indexing throws, and
             // generateHistory stops.
-            est.metadata[customStages[0].name] = Helpers.randomString(10)
-            est.metadata[customStages[1].name] = counter.toString()
+            est.metadata[metaTpls[0].name] = Helpers.randomString(10)
+            est.metadata[metaTpls[1].name] = counter.toString()
         } else {
             est.carRegNum = Helpers.randomString(10)
             est.jobNumber = counter.toString()

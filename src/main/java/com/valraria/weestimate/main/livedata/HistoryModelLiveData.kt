@@ -5,7 +5,6 @@ import android.content.Context
 
 import com.valraria.weestimate.main.core.SettingTool
 import com.valraria.weestimate.main.history.HistoryDbAccess
-import com.valraria.weestimate.main.types.EstimateModel
 import com.valraria.weestimate.main.types.HistoryModel
 
 class HistoryModelLiveData(private val context: Context, private val isUnsent: Boolean) : LiveData<List<HistoryModel>>() {
@@ -18,9 +17,8 @@ class HistoryModelLiveData(private val context: Context, private val isUnsent: B
         val tempList = mutableListOf<HistoryModel>()
         val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
 
-        for (ue in HistoryDbAccess.getEstModels(context, isCustomMode, isUnsent)) {
-            // The cast throws if the history store returns anything that is not an EstimateModel.
-            val historyModel = HistoryModel(context, ue as EstimateModel)
+        for (estModel in HistoryDbAccess.getEstModels(context, isCustomMode, isUnsent)) {
+            val historyModel = HistoryModel(context, estModel)
             tempList.add(historyModel)
         }
 

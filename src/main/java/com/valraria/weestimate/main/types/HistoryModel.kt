@@ -27,12 +27,12 @@ class HistoryModel(context: Context, inputModel: EstimateModel) : SortedListAdap
 
         timeText = Helpers.converTime(context, inputModel.date)
 
-        val report = HistoryX.getEstFromModel(context, inputModel)
+        val estimate = HistoryX.getEstFromModel(context, inputModel)
 
         val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
 
-        if (!isCustomMode) setNormalText(context, report)
-        else setCustomText(context, report)
+        if (!isCustomMode) setNormalText(context, estimate)
+        else setCustomText(context, estimate)
 
     }
 

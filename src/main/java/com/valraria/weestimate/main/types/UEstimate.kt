@@ -107,10 +107,10 @@ class UEstimate {
     }
 
     fun getPreviewList(context: Context): ArrayList<String> {
-        val f = mediaFiles.asSequence()
+        val previewPaths = mediaFiles.asSequence()
                 .map { mediaFile -> mediaFile.getPreview(context) }
                 .filter { path -> path.isNotEmpty() }
-        return ArrayList(f.toList())
+        return ArrayList(previewPaths.toList())
     }
 
     /**
@@ -137,16 +137,16 @@ class UEstimate {
      */
     fun deleteNonexistentMedia(): ArrayList<String> {
         val toDel = ArrayList<String>()
-        val dirtyUploadItems = ArrayList<MediaFile>()
+        val existingFiles = ArrayList<MediaFile>()
 
         for (mediaFile in mediaFiles) {
             if (!mediaFile.exists()) {
                 mediaFile.delete()
                 toDel.add(mediaFile.filePath)
-            } else dirtyUploadItems.add(mediaFile)
+            } else existingFiles.add(mediaFile)
         }
 
-        mediaFiles = dirtyUploadItems
+        mediaFiles = existingFiles
         return toDel
     }
 

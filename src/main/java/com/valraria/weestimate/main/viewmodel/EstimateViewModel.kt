@@ -218,8 +218,8 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun uploadEstimate(context: FragmentActivity) {
-        val estimate = UploadEstimate(context)
-        estimate.setResultlistener(object : UploadEstimate.OnUploadListener {
+        val uploader = UploadEstimate(context)
+        uploader.setResultlistener(object : UploadEstimate.OnUploadListener {
             override fun onSuccess() {
                 mCurEst.vehicleData = ""
                 HistoryX.saveEstimate(this@EstimateViewModel.context, mCurEst, EstHistoryType.HISTORY)
@@ -236,9 +236,9 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
                 mNotificationLiveData.value = Event(NotificationInfo(ex))
             }
         })
-        estimate.loginContext = context
-        estimate.initProgress()
-        estimate.uploadMain(mCurEst)
+        uploader.loginContext = context
+        uploader.initProgress()
+        uploader.uploadMain(mCurEst)
     }
 
     fun prepareSharing() {
@@ -353,13 +353,13 @@ class EstimateViewModel(application: Application) : AndroidViewModel(application
             ) {
                 val isOrderedTake = SettingTool.getBoolSetting(context, "IsOrderedTake", false)
                 val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode")
-                val needCameraSetting = estType == EstimateActivityType.NEW_ESTIMATE
+                val recognizeVehicle = estType == EstimateActivityType.NEW_ESTIMATE
 
                 mNeedRecognizeReg = false
                 val intent = if (isOrderedTake && isCustomMode) {
                     OrderedPhotos.newIntent(context, mCurEst.id, true)
                 } else {
-                    RegistrationCamera.newIntent(context, mCurEst.id, needCameraSetting)
+                    RegistrationCamera.newIntent(context, mCurEst.id, recognizeVehicle)
                 }
                 mStartActivityLiveData.postValue(Event(StartActivity(intent, ALT_CAMERA)))
             }

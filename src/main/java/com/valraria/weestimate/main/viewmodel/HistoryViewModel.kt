@@ -166,10 +166,10 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
 
     /**
      * On recycler item click: when user click on element(mEstimate) in list.
-     * [viewHolder] is a HistoryModel which was clicked.
+     * [historyModel] is a HistoryModel which was clicked.
      * Define activity type, start activity and show it.
      */
-    fun onRecyclerItemClick(viewHolder: HistoryModel) {
+    fun onRecyclerItemClick(historyModel: HistoryModel) {
         // The custom mode flag is written at login. When it is absent it defaults to false, which
         // opens REPAIR.
         val activityType =
@@ -180,7 +180,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
         val intent = EstimateActivity.newIntent(
                 context,
                 activityType,
-                viewHolder.estId,
+                historyModel.estId,
                 mHistoryType
         )
 

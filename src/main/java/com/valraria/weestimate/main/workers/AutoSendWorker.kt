@@ -76,9 +76,9 @@ class AutoSendWorker(context: Context, workerParams: WorkerParameters) : Worker(
         var isUploadComplete: Boolean = false
 
         fun sendEstimate() {
-            val uep = UploadEstimate(context)
+            val uploader = UploadEstimate(context)
             // Callback
-            uep.setResultlistener(object : UploadEstimate.OnUploadListener {
+            uploader.setResultlistener(object : UploadEstimate.OnUploadListener {
                 override fun onSuccess() {
                     // On success the estimate moves to HISTORY with vehicleData cleared.
                     mCurEst.uploadFail = false
@@ -94,7 +94,7 @@ class AutoSendWorker(context: Context, workerParams: WorkerParameters) : Worker(
                     isUploadComplete = true
                 }
             })
-            uep.uploadMain(mCurEst)
+            uploader.uploadMain(mCurEst)
         }
     }
 
