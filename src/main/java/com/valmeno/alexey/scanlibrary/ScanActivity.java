@@ -196,8 +196,6 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                 if (!crop){
                     boolean preview = false;
 
-                    boolean isHealthyCheck = isHq;
-
                     // поиск четырехугольника
                     edgePoints = ScanUtils.doDetection2(src, null, preview);
 

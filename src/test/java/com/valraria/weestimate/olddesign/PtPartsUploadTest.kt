@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** A PartsTrader parts request from a new estimate's PartsTrader request box. */
@@ -29,7 +30,11 @@ class PtPartsUploadTest : EstimateTestBase() {
         estimate.findViewById<EditText>(R.id.etClaim).setText("CL-9")
         estimate.findViewById<CheckBox>(R.id.checkUploadPTRequest).isChecked = true
         estimate.findViewById<View>(R.id.btnSendPhotos).performClick()
-        return open(PtPartsUploadActivity::class.java, next(estimate, PtPartsUploadActivity::class.java))
+        val screen = open(PtPartsUploadActivity::class.java, next(estimate, PtPartsUploadActivity::class.java))
+        // The insurers load on the screen's own thread, which then closes its progress dialog or opens the login;
+        // a test that ended first would leave that close to the next test's looper.
+        waitFor("insurers") { !ShadowDialog.getLatestDialog().isShowing || shadowOf(screen).peekNextStartedActivity() != null }
+        return screen
     }
 
     private fun ptUser(password: String = "pt-pass") {

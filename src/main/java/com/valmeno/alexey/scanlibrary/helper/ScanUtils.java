@@ -119,8 +119,6 @@ public class ScanUtils {
             drawContours(img, dst, approxCurve2, biggestContour2);
         }
 
-        List<Point> corners = approxCurve2.toList();
-
         return approxCurve2.toList();
     }
 

@@ -136,8 +136,7 @@ class CameraHelpers (private val mContext: Context) {
                         // Camera parameters take effect only when assigned back, so the flash mode
                         // changes after the icon has finished turning.
                         with(camera) {
-                            val parameters = parameters
-                            this.parameters = flashType.setFlashParameter(parameters)
+                            parameters = flashType.setFlashParameter(parameters)
                         }
                     }catch (e: Exception) {
                         ExceptionHandler.sendException(this@with, e, LogLevel.Warning)

@@ -264,7 +264,7 @@ class UploadMethods {
             jsonObj.put("AccountCode", SettingTool.getAccountCode(context).trim { it <= ' ' })
             jsonObj.put("UserName",  SettingTool.getSetting(context, usernameKey))
             jsonObj.put("Password", SettingTool.getSetting(context, passwordKey))
-            jsonObj.put("EstimateId", estId.toLong())
+            jsonObj.put("EstimateId", estId)
             jsonObj.put("UsePtTestUrl", usePtTestUrl)
 
             return if (jsonObj.get("UserName") == "" || jsonObj.get("Password") == "") null else jsonObj

@@ -18,8 +18,7 @@ class MyFileUtils private constructor() {
          * result of the channel copy.
          */
         fun copy(context: Context, from: Uri, to: File): Boolean {
-            val uri = from
-            val parcelFileDescriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "r", null)
+            val parcelFileDescriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(from, "r", null)
             parcelFileDescriptor?.use {
                 val inputChannel = FileInputStream(it.fileDescriptor).channel
                 val outputChannel = try {
