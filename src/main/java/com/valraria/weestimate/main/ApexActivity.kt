@@ -208,10 +208,6 @@ class ApexActivity : AppCompatActivity() {
 
         Thread {
             try {
-                // Already set by loadSign so that later loadSign calls are ignored until
-                // this attempt fails.
-                mCreatePdf = true
-
                 var uEstimate = HistoryX.getEstimate(this, mEstId) ?: throw Exception("Estimate not found: $mEstId")
                 if (!MediaFile.checkFolder(this, uEstimate)) {
                     throw  Exception(getString(R.string.cannot_create_pdf))

@@ -88,7 +88,7 @@ class EstimateActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        mProgressDialog?.dismiss()
+        GenHelpers.dismissProgress(this, mProgressDialog)
         mProgressDialog = null
         super.onDestroy()
     }
