@@ -96,6 +96,7 @@ class History : Activity(), SwipeListView.SwipeListViewCallback, IHistoryReceive
             // A fresh adapter is built on every update, so a broadcast refresh replaces the whole
             // list rather than appending.
             adapter = ListAdapter(this)
+            adapter.setDeleteStatus(bDelete)
             estDescs.forEach {
                 adapter.addItem(it.est_desc)
             }
@@ -122,7 +123,7 @@ class History : Activity(), SwipeListView.SwipeListViewCallback, IHistoryReceive
                 findViewById<Button>(R.id.btnEdit).text = "Edit"
             }
             bDelete = !bDelete
-            adapter.setDeleteStatus(bDelete)
+            if (::adapter.isInitialized) adapter.setDeleteStatus(bDelete)
             // Forces getView to run again so the delete buttons show or hide at once.
             findViewById<ListView>(R.id.listHistory).invalidateViews()
         }
@@ -140,6 +141,7 @@ class History : Activity(), SwipeListView.SwipeListViewCallback, IHistoryReceive
      * Deletes every stored estimate, then empties both lists together so positions stay aligned.
      */
     private fun actClearHistory() {
+        if (!::estDescs.isInitialized || !::adapter.isInitialized) return
         estDescs.forEach {
             HistoryX.deleteEstimate(this,it.id)
         }

@@ -32,6 +32,8 @@ class MainGenericActivity : AppCompatActivity() {
         val isCustomMode = SettingTool.getBoolSetting(context, "IsCustomMode", false)
         if (!isCustomMode) {
             startActivity(Intent(context, MainRepairActivity::class.java))
+            finish()
+            return
         }
         val type: String = resources.getString(R.string.screen_type)
         // Only an exact "phone" value of the screen_type resource counts as a phone.
@@ -111,7 +113,7 @@ class MainGenericActivity : AppCompatActivity() {
         bind.marqueeTextView.setOnClickListener {
             // Opens the news item whose text is currently shown. cur_pos is kept inside the list
             // bounds by createRunningLine and changeNewsTickerText.
-            if (newsList.isNotEmpty()) {
+            if (::newsParam.isInitialized && newsList.isNotEmpty()) {
                 val uri: Uri = Uri.parse(newsList[newsParam.cur_pos].url)
                 openInBrowser(uri)
             }

@@ -34,10 +34,12 @@ class MainRepairActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // In custom mode the generic home screen is started, but this screen still runs its own
-        // setup below.
-        if (SettingTool.getBoolSetting(this, "IsCustomMode", false))
+        // In custom mode the generic home screen is started instead of this one.
+        if (SettingTool.getBoolSetting(this, "IsCustomMode", false)) {
             startActivity(Intent(this, MainGenericActivity::class.java))
+            finish()
+            return
+        }
 
         val screenType = resources.getString(R.string.screen_type)
         // Any resource value other than "phone" counts as not a phone.
@@ -99,7 +101,7 @@ class MainRepairActivity : AppCompatActivity() {
         bind.btnSettings.setOnClickListener { startActivity( Intent(this, SettingsActivity::class.java) ) }
 
         bind.marqueeTextView.setOnClickListener {
-            if(newsList.isNotEmpty()) {
+            if(::newsParam.isInitialized && newsList.isNotEmpty()) {
                 // cur_pos is kept within the list bounds by the ticker code below, so it points at
                 // the news item being shown.
                 val uri = Uri.parse(newsList[newsParam.cur_pos].url)

@@ -6,6 +6,7 @@ import com.valraria.weestimate.main.SettingsActivity
 import com.valraria.weestimate.main.core.ServerData
 import com.valraria.weestimate.main.core.SettingTool
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,34 @@ class HomeScreensTest : EstimateTestBase() {
         val view = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("http://127.0.0.1/news/stages", view.dataString)
+    }
+
+    @Test
+    fun aTapOnATickerWhoseNewsFailedToLoadOpensNothing() {
+        account()
+        assertTrue(ServerData.updateServerData(app, false))
+        // A news position table of an older shape: reading the position fails.
+        app.openOrCreateDatabase("NewsParamsDb", 0, null).use {
+            it.execSQL("DROP TABLE NewsParam")
+            it.execSQL("CREATE TABLE NewsParam (id INTEGER PRIMARY KEY, news_crc INTEGER)")
+        }
+        for ((custom, cls) in listOf(false to MainRepairActivity::class.java, true to MainGenericActivity::class.java)) {
+            account(custom)
+            val home = home(cls)
+            home.findViewById<View>(R.id.marqueeTextView).performClick()
+            assertNull(shadowOf(home).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun aHomeOpenedOutsideItsModeHandsOverAndCloses() {
+        for ((custom, cls, other) in listOf(Triple(false, MainGenericActivity::class.java, MainRepairActivity::class.java),
+                Triple(true, MainRepairActivity::class.java, MainGenericActivity::class.java))) {
+            account(custom)
+            val home = open(cls, Intent(app, cls))
+            next(home, other)
+            assertTrue(home.isFinishing)
+        }
     }
 
     @Test

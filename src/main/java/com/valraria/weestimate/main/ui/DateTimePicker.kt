@@ -40,6 +40,14 @@ class DateTimePicker : DialogFragment() {
         mListener = listener
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener belongs to the activity that showed the picker. One that the system
+        // re-creates (the activity recreated) has none, so it closes rather than offer an OK that
+        // would drop the choice.
+        if (mListener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val type = args.getSerializable(ARG_TYPE) as DateTimeType
